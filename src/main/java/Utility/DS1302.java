@@ -30,8 +30,6 @@ public class DS1302 {
     final GpioPinDigitalOutput rtcClk;
     GpioPinDigitalMultipurpose rtcIo;
 
-    SystemData sysData = SystemData.getInstance();
-
     /**
      * Creates the single instance on first use. The constructor provisions the pins, so it must
      * run only once.
@@ -56,6 +54,7 @@ public class DS1302 {
     }
 
     public void autoTimeSet() {
+        SystemData sysData = SystemData.getInstance();
 
         // With a network link the system clock is copied into the chip. Without one, the chip's
         // time is copied into the system clock.

@@ -34,8 +34,6 @@ public class LcdPower {
     int saveTime = 0;
     boolean screenView = false;
 
-    SystemData sysData = SystemData.getInstance();    
-
     public synchronized static LcdPower getInstance() {
         if (instance == null) {
             instance = new LcdPower();
