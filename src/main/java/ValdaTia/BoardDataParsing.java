@@ -964,7 +964,8 @@ public class BoardDataParsing implements DataParsingEvent {
 					EventBusHandler.callEvent(BoardDataParsing.class, "receive", "<0001,01,01,TEST,1234>");
 				}
 				break;
-			case 54: //LIGHT CALDATA UPDATE
+			case 53: //LIGHT CALDATA UPDATE
+			case 54: //MEMORY ERASE
 				EventBusHandler.callEvent(BoardDataParsing.class, "receive", "<0001,01,01,TEST,1234>");
 				break;
 			// Unknown commands store nothing. They still update the receive number and blink the
