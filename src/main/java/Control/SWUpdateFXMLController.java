@@ -191,7 +191,7 @@ public class SWUpdateFXMLController implements Initializable {
     {
         File file = new File("/media/usb0/usbconfirm_ziontech.zion");
         boolean isExists = file.exists();
-        if(isExists)
+        if(!isExists)
         {
             infoLabel1.setText("USB가 연결되지 않았습니다.");
             infoLabel1.setStyle("-fx-text-fill:yellow");
