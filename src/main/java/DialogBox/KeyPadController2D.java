@@ -269,9 +269,8 @@ public class KeyPadController2D implements Initializable {
 
     @FXML
     void dotClick(MouseEvent event) {
-        // The dot is forwarded only while intInput is true, so setInteger(false) disables the dot
-        // key.
-        if (intInput) keyProcess('.');
+        // The dot is forwarded only after setInteger(false); integer input (the default) drops it.
+        if (!intInput) keyProcess('.');
 
     }
 
