@@ -438,9 +438,7 @@ public class KeyPadController2D implements Initializable {
             if (password) {
                 passwordText.append("*");
             }
-            else {
-                inputText.append(in) ;
-            }
+            inputText.append(in) ;
             dot_flag = 1 ;
 
             if (password) {
