@@ -19,7 +19,7 @@
 //   36 clock read -> yyyy-MM-dd HH:mm:ss      37 clock set y,M,d,H,m,s
 //   38/42/52 CO2/TVOC/light read -> A,B      39/43/53 write A,B
 //   50 dust read -> 27 values                51 write, same order
-//   54 erase memory (the program's parser calls reply 54 "light update"; the light write is 53)
+//   54 erase memory (not a light code: the light write is 53)
 // Address 2, code 1 (the same code as the sensor poll): debug number, message; a number repeated
 // from the last reply means no new message. Any other code: just the packet number.
 import java.io.*;
