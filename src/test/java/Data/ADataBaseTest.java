@@ -1,5 +1,6 @@
 package Data;
 
+import Utility.CapturedOut;
 import Utility.SongUtil;
 
 import java.nio.file.Files;
@@ -42,14 +43,10 @@ class ADataBaseTest {
         db.dBconnect(Files.createTempFile("ph", ".db").toString());
         db.dBTableCreate("ph", "Date text, Time text, pH text");
         db.getConnection().createStatement().execute("insert into ph values ('d', 't', '7')");
-        java.io.ByteArrayOutputStream buf = new java.io.ByteArrayOutputStream();
-        java.io.PrintStream out = System.out;
-        System.setOut(new java.io.PrintStream(buf, true));
-        try {
+        CapturedOut out = new CapturedOut();
+        try (out) {
             db.dbDataDisplay("ph");
-        } finally {
-            System.setOut(out);
         }
-        assertEquals("Date=dTime=tpH=7", buf.toString().trim());
+        assertEquals("Date=dTime=tpH=7", out.text().trim());
     }
 }

@@ -3,30 +3,22 @@ package DialogBox;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
-import javafx.application.Platform;
 import javafx.scene.paint.Color;
 import javafx.scene.shape.Rectangle;
 import javafx.scene.text.Text;
 
 import org.junit.jupiter.api.Test;
-import org.testfx.api.FxRobot;
-import org.testfx.api.FxToolkit;
-import org.testfx.util.WaitForAsyncUtils;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-class ColorSelectFXMLControllerTest extends FxRobot {
+class ColorSelectFXMLControllerTest extends DialogRobot {
 
     CompletableFuture<String> open() {
-        CompletableFuture<String> result = new CompletableFuture<>();
-        Platform.runLater(() -> result.complete(new ColorSelectFXMLController(FxToolkit.toolkitContext().getRegisteredStage()).show()));
-        WaitForAsyncUtils.waitForFxEvents();
-        return result;
+        return open(() -> new ColorSelectFXMLController(owner).show());
     }
 
     @Test
     void pickedColourIsReturnedAndApplyShowsTheToast() throws Exception {
-        FxToolkit.registerPrimaryStage();
         CompletableFuture<String> result = open();
         clickOn(".color-picker");
         clickOn(lookup((Rectangle square) -> Color.BLUE.equals(square.getFill())).<Rectangle>query());

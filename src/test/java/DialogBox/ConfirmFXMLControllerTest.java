@@ -3,33 +3,25 @@ package DialogBox;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
-import javafx.application.Platform;
 import javafx.scene.control.Label;
 
 import org.junit.jupiter.api.Test;
-import org.testfx.api.FxRobot;
-import org.testfx.api.FxToolkit;
-import org.testfx.util.WaitForAsyncUtils;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-class ConfirmFXMLControllerTest extends FxRobot {
+class ConfirmFXMLControllerTest extends DialogRobot {
 
     CompletableFuture<Boolean> open() {
-        CompletableFuture<Boolean> result = new CompletableFuture<>();
-        Platform.runLater(() -> {
-            ConfirmFXMLController dialog = new ConfirmFXMLController(FxToolkit.toolkitContext().getRegisteredStage());
+        return open(() -> {
+            ConfirmFXMLController dialog = new ConfirmFXMLController(owner);
             dialog.setTitle("Reset");
             dialog.setInfo("Reset the board?");
-            result.complete(dialog.show());
+            return dialog.show();
         });
-        WaitForAsyncUtils.waitForFxEvents();
-        return result;
     }
 
     @Test
     void okReturnsTrueAndAbortReturnsFalse() throws Exception {
-        FxToolkit.registerPrimaryStage();
         CompletableFuture<Boolean> result = open();
         assertEquals("Reset the board?", lookup("#infoText").queryAs(Label.class).getText());
         clickOn("#okBtn");

@@ -3,44 +3,16 @@ package DialogBox;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
-import javafx.application.Platform;
 import javafx.scene.control.TextField;
-import javafx.stage.Stage;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.testfx.api.FxRobot;
-import org.testfx.api.FxToolkit;
-import org.testfx.util.WaitForAsyncUtils;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-class KeyBoardSmallFXMLControllerTest extends FxRobot {
-
-    static Stage owner;
-
-    @BeforeAll
-    static void ownerStage() throws Exception {
-        owner = FxToolkit.registerPrimaryStage();
-    }
-
-    @AfterEach
-    void closeLeftDialogs() throws Exception {
-        FxToolkit.cleanupStages();
-    }
+class KeyBoardSmallFXMLControllerTest extends DialogRobot {
 
     CompletableFuture<String> open() {
-        CompletableFuture<String> result = new CompletableFuture<>();
-        Platform.runLater(() -> result.complete(new KeyBoardSmallFXMLController(owner).show()));
-        WaitForAsyncUtils.waitForFxEvents();
-        return result;
-    }
-
-    void click(String... ids) {
-        for (String id : ids) {
-            clickOn("#" + id);
-        }
+        return open(() -> new KeyBoardSmallFXMLController(owner).show());
     }
 
     @Test

@@ -4,54 +4,22 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
-import javafx.application.Platform;
 import javafx.scene.Node;
 import javafx.scene.control.TextField;
 import javafx.scene.text.Text;
-import javafx.stage.Stage;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.testfx.api.FxRobot;
-import org.testfx.api.FxToolkit;
-import org.testfx.util.WaitForAsyncUtils;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-class KeyPadController2DTest extends FxRobot {
-
-    static Stage owner;
-    static final String[] DIGITS = {"zero", "one", "two", "three", "four", "five", "six", "seven", "eight", "nine"};
-
-    @BeforeAll
-    static void ownerStage() throws Exception {
-        owner = FxToolkit.registerPrimaryStage();
-    }
-
-    @AfterEach
-    void closeLeftDialogs() throws Exception {
-        FxToolkit.cleanupStages();
-    }
+class KeyPadController2DTest extends DialogRobot {
 
     CompletableFuture<String> open(Consumer<KeyPadController2D> setup) {
-        CompletableFuture<String> result = new CompletableFuture<>();
-        Platform.runLater(() -> {
+        return open(() -> {
             KeyPadController2D pad = new KeyPadController2D(owner);
             setup.accept(pad);
-            result.complete(pad.show());
+            return pad.show();
         });
-        WaitForAsyncUtils.waitForFxEvents();
-        return result;
-    }
-
-    /** Clicks keys: digits, '-', '.', b(ack), c(lear), x (Exit), e(nter). */
-    void type(String keys) {
-        for (char c : keys.toCharArray()) {
-            String id = Character.isDigit(c) ? DIGITS[c - '0']
-                    : c == '-' ? "minus" : c == '.' ? "dot" : c == 'b' ? "back" : c == 'c' ? "clr" : c == 'x' ? "exit" : "ent";
-            clickOn("#" + id + "Btn");
-        }
     }
 
     String shown(String id) {

@@ -3,39 +3,20 @@ package DialogBox;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
-import javafx.application.Platform;
 import javafx.scene.control.Label;
-import javafx.scene.control.TextField;
 
 import org.junit.jupiter.api.Test;
-import org.testfx.api.FxRobot;
-import org.testfx.api.FxToolkit;
-import org.testfx.util.WaitForAsyncUtils;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-class PassWord2FXMLControllerTest extends FxRobot {
+class PassWord2FXMLControllerTest extends DialogRobot {
 
     CompletableFuture<Boolean> open() {
-        CompletableFuture<Boolean> result = new CompletableFuture<>();
-        Platform.runLater(() -> result.complete(new PassWord2FXMLController(FxToolkit.toolkitContext().getRegisteredStage()).show()));
-        WaitForAsyncUtils.waitForFxEvents();
-        return result;
-    }
-
-    void click(String... ids) {
-        for (String id : ids) {
-            clickOn("#" + id);
-        }
-    }
-
-    String field() {
-        return lookup("#textInput").queryAs(TextField.class).getText();
+        return open(() -> new PassWord2FXMLController(owner).show());
     }
 
     @Test
     void wrongPinSaysSoAndTheRightPinReturnsTrue() throws Exception {
-        FxToolkit.registerPrimaryStage();
         CompletableFuture<Boolean> result = open();
         click("fiveBtn", "fiveBtn", "fiveBtn", "fiveBtn");
         assertEquals("틀렸습니다.", field());
@@ -47,7 +28,6 @@ class PassWord2FXMLControllerTest extends FxRobot {
 
     @Test
     void maskShowCheckBackspaceAndCloseReturnsFalse() throws Exception {
-        FxToolkit.registerPrimaryStage();
         CompletableFuture<Boolean> result = open();
         click("oneBtn", "twoBtn");
         assertEquals("**", field());

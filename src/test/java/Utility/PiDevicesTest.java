@@ -10,8 +10,6 @@ import com.pi4j.io.gpio.RaspiPin;
 import com.pi4j.io.gpio.SimulatedGpioProvider;
 import com.pi4j.io.gpio.event.PinDigitalStateChangeEvent;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
@@ -137,37 +135,27 @@ class PiDevicesTest extends FxRobot {
             assertEquals(BCD.DecimalToBCD(today.getDayOfMonth())[0], time[2]);
         }
 
-        PrintStream out = System.out;
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(buf, true));
-        try {
+        try (CapturedOut out = new CapturedOut()) {
             rtc.dS1302TimeSet((byte) 0x25, (byte) 0x01, (byte) 0x16, (byte) 0x16, (byte) 0x16, (byte) 0x00);
             Thread test = new Thread(rtc::rtcTest);
             test.setDaemon(true);
             test.start();
-            WaitForAsyncUtils.waitFor(5, TimeUnit.SECONDS, () -> buf.toString().contains("RTC:2025-01-16 16:16:0"));
-        } finally {
-            System.setOut(out);
+            WaitForAsyncUtils.waitFor(5, TimeUnit.SECONDS, () -> out.text().contains("RTC:2025-01-16 16:16:0"));
         }
     }
 
     @Test
     void dialCountsUpAndDown() throws Exception {
-        PrintStream out = System.out;
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(buf, true));
-        try {
+        try (CapturedOut out = new CapturedOut()) {
             SimulatedGpioProvider pins = (SimulatedGpioProvider) gpio;
             pins.setState(RaspiPin.GPIO_29, PinState.LOW);
             pins.setState(RaspiPin.GPIO_25, PinState.HIGH);
-            WaitForAsyncUtils.waitFor(5, TimeUnit.SECONDS, () -> buf.toString().contains("Dial = -1\n"));
+            WaitForAsyncUtils.waitFor(5, TimeUnit.SECONDS, () -> out.text().contains("Dial = -1\n"));
             pins.setState(RaspiPin.GPIO_25, PinState.LOW);
-            WaitForAsyncUtils.waitFor(5, TimeUnit.SECONDS, () -> buf.toString().contains("Dial = 0\n"));
+            WaitForAsyncUtils.waitFor(5, TimeUnit.SECONDS, () -> out.text().contains("Dial = 0\n"));
             pins.setState(RaspiPin.GPIO_29, PinState.HIGH);
             pins.setState(RaspiPin.GPIO_25, PinState.HIGH);
-            WaitForAsyncUtils.waitFor(5, TimeUnit.SECONDS, () -> buf.toString().contains("Dial = 1\n"));
-        } finally {
-            System.setOut(out);
+            WaitForAsyncUtils.waitFor(5, TimeUnit.SECONDS, () -> out.text().contains("Dial = 1\n"));
         }
     }
 }

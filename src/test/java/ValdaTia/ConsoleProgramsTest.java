@@ -1,7 +1,6 @@
 package ValdaTia;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
+import Utility.CapturedOut;
 
 import jssc.SerialPortList;
 
@@ -12,15 +11,11 @@ import static org.junit.jupiter.api.Assertions.*;
 class ConsoleProgramsTest {
 
     String output(Runnable run) {
-        PrintStream out = System.out;
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(buf, true));
-        try {
+        CapturedOut out = new CapturedOut();
+        try (out) {
             run.run();
-        } finally {
-            System.setOut(out);
         }
-        return buf.toString();
+        return out.text();
     }
 
     @Test

@@ -4,6 +4,7 @@ import Data.SystemData;
 
 import ValdaTia.BoardDataParsing;
 
+import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
@@ -31,9 +32,13 @@ abstract class AppRobot extends FxRobot {
         sysData = SystemData.getInstance();
     }
 
+    void waitUntil(Callable<Boolean> condition) throws TimeoutException {
+        WaitForAsyncUtils.waitFor(5, TimeUnit.SECONDS, condition);
+    }
+
     /** Waits for the alert, checks its header and presses one of its buttons. */
     void answerAlert(String header, ButtonType button) throws TimeoutException {
-        WaitForAsyncUtils.waitFor(5, TimeUnit.SECONDS, () -> lookup(".dialog-pane").tryQuery().isPresent());
+        waitUntil(() -> lookup(".dialog-pane").tryQuery().isPresent());
         DialogPane pane = lookup(".dialog-pane").query();
         assertEquals(header, pane.getHeaderText());
         clickOn(pane.lookupButton(button));
@@ -41,20 +46,32 @@ abstract class AppRobot extends FxRobot {
 
     /** Empties the field, then types the text into it. */
     void retype(String id, String text) {
-        TextInputControl field = lookup(id).query();
+        retype(lookup(id).queryTextInputControl(), text);
+    }
+
+    void retype(TextInputControl field, String text) {
         interact(field::clear);
         clickOn(field).write(text);
     }
 
     /** The last frame queued for the board, as it goes out with packet number 0. */
     String lastFrame() {
-        return sysData.comm.getTxArray(sysData.comm.getTxArrayLen() - 1).makeString(0);
+        return lastFrame(0);
+    }
+
+    String lastFrame(int packetNo) {
+        return sysData.comm.getTxArray(sysData.comm.getTxArrayLen() - 1).makeString(packetNo);
+    }
+
+    /** The board's answer, handed to the parser as the serial code does. */
+    void board(int code, String data) {
+        new BoardDataParsing().parsing(1, code, data.split(",").length, data);
     }
 
     /** Plays the board's answer to the waiting popup and waits until the popup closes. */
     void boardAnswers(int code, String data) throws TimeoutException {
         Window popup = window("Communication Waiting");
-        new BoardDataParsing().parsing(1, code, data.split(",").length, data);
-        WaitForAsyncUtils.waitFor(5, TimeUnit.SECONDS, () -> !popup.isShowing());
+        board(code, data);
+        waitUntil(() -> !popup.isShowing());
     }
 }

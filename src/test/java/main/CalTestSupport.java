@@ -1,15 +1,10 @@
 package main;
 
-import Data.SystemData;
-
-import ValdaTia.BoardDataParsing;
-
 import java.util.concurrent.TimeUnit;
 
 import javafx.application.Platform;
 import javafx.scene.Node;
 import javafx.scene.control.ButtonType;
-import javafx.scene.control.DialogPane;
 import javafx.scene.control.TextField;
 import javafx.stage.Stage;
 import javafx.stage.Window;
@@ -17,8 +12,6 @@ import javafx.stage.WindowEvent;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
-import org.testfx.api.FxRobot;
-import org.testfx.api.FxToolkit;
 import org.testfx.util.WaitForAsyncUtils;
 
 import static org.junit.jupiter.api.Assertions.*;
@@ -26,16 +19,13 @@ import static org.junit.jupiter.api.Assertions.*;
 /**
  * Starts the program with the port flagged open, and drives the calibration dialogs as a user would.
  */
-abstract class CalTestSupport extends FxRobot {
+abstract class CalTestSupport extends AppRobot {
 
-    static SystemData sysData;
     Stage dialog;
 
     @BeforeAll
-    static void startProgram() throws Exception {
-        FxToolkit.registerPrimaryStage();
-        FxToolkit.setupApplication(Main.class);
-        sysData = SystemData.getInstance();
+    static void startWithPortOpen() throws Exception {
+        startProgram();
         sysData.comm.comPort = true;
     }
 
@@ -70,9 +60,7 @@ abstract class CalTestSupport extends FxRobot {
     }
 
     void type(String id, String value) {
-        TextField f = field(id);
-        interact(f::clear);
-        clickOn(f).write(value);
+        retype(field(id), value);
     }
 
     void press(String caption) {
@@ -81,18 +69,10 @@ abstract class CalTestSupport extends FxRobot {
         clickOn(button);
     }
 
-    /** The board's answer, handed to the parser as the serial code does. */
-    void board(int code, String data) {
-        new BoardDataParsing().parsing(1, code, data.split(",").length, data);
-    }
-
     /** The last queued frame, numbered 7. */
+    @Override
     String lastFrame() {
-        return sysData.comm.getTxArray(sysData.comm.getTxArrayLen() - 1).makeString(7);
-    }
-
-    void waitUntil(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-        WaitForAsyncUtils.waitFor(5, TimeUnit.SECONDS, condition);
+        return lastFrame(7);
     }
 
     /** Waits for the waiting popup ("Communication Waiting" or "Wait...") to be gone. */
@@ -102,10 +82,7 @@ abstract class CalTestSupport extends FxRobot {
 
     /** Checks the alert's header, presses OK and checks that no frame was queued meanwhile. */
     void expectAlert(String header, int framesBefore) throws Exception {
-        waitUntil(() -> lookup(".dialog-pane").tryQuery().isPresent());
-        DialogPane pane = lookup(".dialog-pane").queryAs(DialogPane.class);
-        assertEquals(header, pane.getHeaderText());
-        clickOn(pane.lookupButton(ButtonType.OK));
+        answerAlert(header, ButtonType.OK);
         assertFalse(lookup(".dialog-pane").tryQuery().isPresent());
         assertEquals(framesBefore, sysData.comm.getTxArrayLen());
     }

@@ -5,7 +5,6 @@ import ValdaTia.BoardDataParsing;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.concurrent.TimeUnit;
 
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.Label;
@@ -39,7 +38,7 @@ class LogDebugResetTest extends AppRobot {
         sysData.intervalTime = 1;
         sysData.connect = true;
         Label saved = lookup("#dataLabel").query();
-        WaitForAsyncUtils.waitFor(5, TimeUnit.SECONDS, () -> saved.getText().endsWith(": Saved"));
+        waitUntil(() -> saved.getText().endsWith(": Saved"));
         sysData.connect = false;
         assertTrue(saved.getText().matches(TIME + ": Saved"));
         String row = Files.readAllLines(log).get(0);

@@ -2,8 +2,8 @@ package main;
 
 import Data.SystemData;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
+import Utility.CapturedOut;
+
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.sql.ResultSet;
@@ -37,15 +37,11 @@ class MainTest extends FxRobot {
         clickOn("File").clickOn("Exit");
         assertFalse(stage.isShowing());
 
-        PrintStream out = System.out;
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(buf, true));
-        try {
+        CapturedOut out = new CapturedOut();
+        try (out) {
             FxToolkit.cleanupApplication(app);
-        } finally {
-            System.setOut(out);
         }
-        assertTrue(buf.toString().contains("System Exit"));
+        assertTrue(out.text().contains("System Exit"));
     }
 
     @Test

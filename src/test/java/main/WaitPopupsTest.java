@@ -2,8 +2,6 @@ package main;
 
 import DialogBox.WaitBoxFXMLController;
 
-import ValdaTia.BoardDataParsing;
-
 import java.util.concurrent.TimeUnit;
 
 import javafx.application.Platform;
@@ -32,7 +30,7 @@ class WaitPopupsTest extends AppRobot {
         WaitForAsyncUtils.waitFor(3, TimeUnit.SECONDS, () -> !waitBox.isShowing());
         assertTrue(infoS.isShowing() && info.isShowing());
 
-        new BoardDataParsing().parsing(1, 26, 1, "5");
+        board(26, "5");
         WaitForAsyncUtils.waitFor(3, TimeUnit.SECONDS, () -> !infoS.isShowing() && !info.isShowing());
     }
 }
