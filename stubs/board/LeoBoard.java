@@ -171,7 +171,7 @@ public class LeoBoard {
 
     // sensor-use flag index, value: a sensor switched off reports -99
     static String value(int flag, double v) {
-        return used(flag) ? String.format(Locale.ROOT, "%.2f", v) : "-99.0";
+        return used(flag) ? fmt(v) : "-99.0";
     }
 
     static double linear(int read, int i, double src) {
