@@ -135,7 +135,7 @@ public class ADataBase {
     {
          try {
             DatabaseMetaData dbMetaData = conn.getMetaData();
-            ResultSet catalogs = dbMetaData.getCatalogs();
+            ResultSet catalogs = dbMetaData.getTables(null, null, "%", new String[] {"TABLE"});
             
             while(catalogs.next())
             {

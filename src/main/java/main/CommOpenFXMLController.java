@@ -65,8 +65,7 @@ public class CommOpenFXMLController implements EventBusListener, Initializable {
     CommOpenFXMLController me;
 
     /**
-     * commChk is true only after a successful open in this dialog instance. If the dialog is
-     * reopened while the port is already open, it stays false and the check button sends nothing.
+     * commChk is true while the port is open, whether it was opened in this dialog or before.
      */
     boolean portSts = false;
     boolean commChk = false;
@@ -190,13 +189,15 @@ public class CommOpenFXMLController implements EventBusListener, Initializable {
     @FXML
     void chkBtnOnAction(ActionEvent event) {
         if (commChk) {
+            // Cleared here; the board's WHO or poll reply sets it again.
+            sysData.connect = false;
             CommFormat txFormat = new CommFormat();
             txFormat.setAddr(1);
             txFormat.setFuncCode(0x02);
             txFormat.setLength(0x01);
             txFormat.setTxData("WHO,");
             sysData.comm.setTxArray(txFormat);
-            // Consumed by the polling loop once sysData.connect is true. Until then it stays
+            // Consumed by the polling loop once the board has answered. Until then it stays
             // pending and is rechecked every second.
             chkPress = true;
         }
@@ -229,6 +230,7 @@ public class CommOpenFXMLController implements EventBusListener, Initializable {
         portCombo.getSelectionModel().select(sysData.comportIndex);
         // Reopening the dialog while the port is open restores the open-state controls.
         if (sysData.comm.comPort) {
+            commChk = true;
             portCombo.setDisable(true);
             openBtn.setText("Port Close");
             chkBtn.setVisible(true);

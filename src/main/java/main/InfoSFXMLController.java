@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.net.URL;
 import java.util.ResourceBundle;
 
+import javafx.animation.PauseTransition;
 import javafx.application.Platform;
 import javafx.event.ActionEvent;
 import javafx.event.EventHandler;
@@ -24,6 +25,7 @@ import javafx.stage.Modality;
 import javafx.stage.Stage;
 import javafx.stage.Window;
 import javafx.stage.WindowEvent;
+import javafx.util.Duration;
 
 /**
  * FXML Controller class
@@ -139,13 +141,17 @@ public class InfoSFXMLController implements Initializable, EventBusListener {
                     	// Reset
                     	infoLabel.setText("LEO Reset... Please wait a minutes.");
                         threadStatus = false;
-                        // Pauses 2 s before unregistering and closing.
-                        try { Thread.sleep(2000); } catch(InterruptedException e) {}
-                        EventBusHandler.removeListener(me);
-                        Window window = myScene.getWindow();
-                        if(window instanceof Stage){
-                            ((Stage) window).close();
-                        }
+                        // Waits 2 s before unregistering and closing, leaving the JavaFX thread free
+                        // so that the text is drawn.
+                        PauseTransition pause = new PauseTransition(Duration.seconds(2));
+                        pause.setOnFinished(e -> {
+                            EventBusHandler.removeListener(me);
+                            Window window = myScene.getWindow();
+                            if(window instanceof Stage){
+                                ((Stage) window).close();
+                            }
+                        });
+                        pause.play();
                     }
         		});
             }

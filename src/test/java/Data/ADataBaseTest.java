@@ -29,7 +29,11 @@ class ADataBaseTest {
         assertEquals(1, db.tableDisplay("t", before, after));
         assertEquals(0, db.tableDisplay("t", "2000-01-01 00:00:00", "2000-12-31 23:59:59"));
 
-        db.getDBTable();
+        CapturedOut tables = new CapturedOut();
+        try (tables) {
+            db.getDBTable();
+        }
+        assertEquals("t", tables.text().trim());
         db.allClear("t");
         assertEquals(0, db.tableDisplay("t", before, after));
         db.dBTableDelete("t");

@@ -5,6 +5,7 @@ import ValdaTia.BoardDataParsing;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.concurrent.TimeUnit;
 
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.Label;
@@ -71,7 +72,11 @@ class LogDebugResetTest extends AppRobot {
         assertEquals("<000133020,REQ,1234>", lastFrame());
         Window popup = window("Communication Waiting");
         Label text = from(popup.getScene().getRoot()).lookup("#infoLabel").query();
-        boardAnswers(33, "5");
+        board(33, "5");
+        waitUntil(() -> text.getText().startsWith("LEO Reset"));
+        // The text is drawn: the JavaFX thread is free while the popup waits to close.
+        assertTrue(WaitForAsyncUtils.asyncFx(popup::isShowing).get(1, TimeUnit.SECONDS));
         assertEquals("LEO Reset... Please wait a minutes.", text.getText());
+        waitUntil(() -> !popup.isShowing());
     }
 }
