@@ -4,8 +4,6 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
-import javafx.scene.Node;
-import javafx.scene.control.TextField;
 import javafx.scene.text.Text;
 
 import org.junit.jupiter.api.Test;
@@ -23,8 +21,7 @@ class KeyPadController2DTest extends DialogRobot {
     }
 
     String shown(String id) {
-        Node node = lookup(id).query();
-        return node instanceof TextField ? ((TextField) node).getText() : ((Text) node).getText();
+        return lookup(id).<Text>query().getText();
     }
 
     @Test
@@ -36,7 +33,7 @@ class KeyPadController2DTest extends DialogRobot {
         });
         assertEquals("-50.0 ~ 100.0", shown("#rangeLabel"));
         type("-12.5");
-        assertEquals("-12.5", shown("#textInput"));
+        assertEquals("-12.5", field());
         type("e");
         assertEquals("-12.5", result.get(5, TimeUnit.SECONDS));
     }
@@ -48,15 +45,15 @@ class KeyPadController2DTest extends DialogRobot {
             pad.setMax(100);
         });
         type("1.5");
-        assertEquals("15", shown("#textInput"));
+        assertEquals("15", field());
         type("0");
-        assertEquals("", shown("#textInput"));
+        assertEquals("", field());
         assertEquals("The input value exceeded the range upper limit.", shown("#infoLabel"));
         type("-60");
-        assertEquals("", shown("#textInput"));
+        assertEquals("", field());
         assertEquals("The input value exceeds the lower limit of the range.", shown("#infoLabel"));
         type("5-");
-        assertEquals("5", shown("#textInput"));
+        assertEquals("5", field());
         type("be");
         assertNull(result.get(5, TimeUnit.SECONDS));
     }
@@ -68,7 +65,7 @@ class KeyPadController2DTest extends DialogRobot {
             pad.setInteger(false);
         });
         type("1.59b");
-        assertEquals("***", shown("#textInput"));
+        assertEquals("***", field());
         type("e");
         assertEquals("1.5", result.get(5, TimeUnit.SECONDS));
     }
