@@ -538,8 +538,9 @@ public void play(int no) {
             }
         // After the loop, addr is the first page address at or past filesize. One more 256-byte
         // page is written from there, so data must hold at least addr + 256 bytes.
+        raddr = addr;
         for (j = 0; j < 256; j++)
-            diskBuf[j] = data[addr++];
+            diskBuf[j] = data[raddr++];
         PageProgram(addr, diskBuf);
         Thread.sleep(5);
         

@@ -61,6 +61,40 @@ class PiDevicesTest extends FxRobot {
     }
 
     @Test
+    void voiceWritesWavRomToFlashPageByPage() throws Exception {
+        byte[] rom = new byte[33124];
+        for (int i = 0; i < rom.length; i++) rom[i] = (byte) (i * 7);
+        java.nio.file.Path file = java.nio.file.Path.of("wav.rom");
+        java.nio.file.Files.write(file, rom);
+        List<List<Integer>> frames = new ArrayList<>();
+        int[] shift = {0, 0};
+        gpio.addListener(RaspiPin.GPIO_14, e -> {
+            if (((PinDigitalStateChangeEvent) e).getState() == PinState.LOW) frames.add(new ArrayList<>());
+        });
+        onRisingClock(RaspiPin.GPIO_13, RaspiPin.GPIO_12, bit -> {
+            shift[0] = shift[0] << 1 | (bit ? 1 : 0);
+            if (++shift[1] == 8) {
+                frames.get(frames.size() - 1).add(shift[0]);
+                shift[0] = shift[1] = 0;
+            }
+        });
+        try {
+            sysData.sound.writeRom();
+        } finally {
+            java.nio.file.Files.delete(file);
+        }
+        List<Integer> pages = new ArrayList<>();
+        for (List<Integer> f : frames) {
+            if (f.size() != 260 || f.get(0) != 0x02) continue;
+            int addr = f.get(1) << 16 | f.get(2) << 8 | f.get(3);
+            pages.add(addr);
+            for (int j = 0; j < 256; j++)
+                assertEquals(addr + j < rom.length ? rom[addr + j] & 0xff : 0, f.get(4 + j), "byte " + (addr + j));
+        }
+        assertEquals(List.of(32768, 33024, 33280), pages);
+    }
+
+    @Test
     void fanDutyFollowsCpuTemperature() throws Exception {
         sysData.fanControl.setPwm(300);
         Thread.sleep(1300);
