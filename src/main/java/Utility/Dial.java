@@ -70,7 +70,9 @@ public class Dial {
     }
 
     public void start() {
-        chipInit();
+        if (encA == null) {
+            chipInit();
+        }
     }
 
     public void gpioShutDown() {

@@ -180,6 +180,7 @@ class PiDevicesTest extends FxRobot {
 
     @Test
     void dialCountsUpAndDown() throws Exception {
+        sysData.dial.start(); // the pins are already set up, so each step still counts once
         try (CapturedOut out = new CapturedOut()) {
             SimulatedGpioProvider pins = (SimulatedGpioProvider) gpio;
             pins.setState(RaspiPin.GPIO_29, PinState.LOW);
