@@ -557,12 +557,17 @@ public void play(int no) {
          long size = file.length();
          System.out.println("File found Len = " + size);
          FileInputStream input = null;
-         byte[] data = new byte[1000000];
+         // VoiceFlashWrite reads one page past the last page that holds file bytes, so the buffer is
+         // kept at least 512 bytes longer than the file.
+         byte[] data = new byte[(int) Math.max(1000000, size + 512)];
          input = new FileInputStream(fileName);
-         // A single read call fills at most 1000000 bytes of the buffer.
-         input.read(data);
-         VoiceFlashWrite(data, size);
-         input.close();
+         try {
+            // Reads until the whole file is in the buffer.
+            input.readNBytes(data, 0, (int) size);
+            VoiceFlashWrite(data, size);
+         } finally {
+            input.close();
+         }
 
       } else {
          System.out.println("File not found");
