@@ -5,6 +5,7 @@ import Data.SystemData;
 import javafx.animation.KeyFrame;
 import javafx.animation.KeyValue;
 import javafx.animation.Timeline;
+import javafx.application.Platform;
 import javafx.scene.Scene;
 import javafx.scene.layout.StackPane;
 import javafx.scene.paint.Color;
@@ -85,7 +86,8 @@ public class ToastMessage {
                     // fade-out ends.
                     toastStage.close();
                 });
-                fadeOutTimeline.play();
+                // Played on the JavaFX thread, which runs the animations.
+                Platform.runLater(fadeOutTimeline::play);
             }).start();
         });
         fadeInTimeline.play();
