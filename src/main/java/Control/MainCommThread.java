@@ -12,7 +12,7 @@ import javafx.application.Platform;
 public class MainCommThread extends Thread
 {   
     int         transmitNumber=0;
-    boolean     threadSts=true;
+    volatile boolean threadSts=true;
     private boolean otherTxStart=false;
     
     public MainCommThread()

@@ -15,7 +15,7 @@ public class FanControl {
 
     GpioController gpio = null;
     GpioPinPwmOutput pwm;
-    boolean threadSts = true;
+    volatile boolean threadSts = true;
 
     public synchronized static FanControl getInstance() {
         if (instance == null) {
