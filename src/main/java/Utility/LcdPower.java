@@ -29,10 +29,11 @@ public class LcdPower {
     final GpioPinDigitalOutput pwdn;
     final GpioPinDigitalOutput backLight;
     LocalDateTime firstDateTime;
-    boolean threadSts = true;
-    boolean saveModeStart = false;
+    volatile boolean threadSts = true;
+    volatile boolean saveModeStart = false;
     int saveTime = 0;
     boolean screenView = false;
+    Thread saverThread;
 
     public synchronized static LcdPower getInstance() {
         if (instance == null) {
@@ -90,14 +91,17 @@ public class LcdPower {
 
     /**
      * Starts a thread that checks idle time once a second until threadExit. saveModeStop only
-     * pauses the check.
+     * pauses the check, and a later call resumes it in the same thread.
      */
     public void saveModeStart(int min) {
         firstDateTime = LocalDateTime.now();
         saveModeStart = true;
         saveTime = min;
+        if (saverThread != null && saverThread.isAlive()) {
+            return;
+        }
 
-        new Thread(() -> {
+        saverThread = new Thread(() -> {
             while (threadSts) {
                 if (saveModeStart) {
                     LocalDateTime nowDateTime = LocalDateTime.now();
@@ -123,7 +127,8 @@ public class LcdPower {
                 } catch (InterruptedException e) {
                 }
             }
-        }).start();
+        });
+        saverThread.start();
     }
 
     /**
