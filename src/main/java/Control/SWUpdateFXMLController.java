@@ -232,7 +232,7 @@ public class SWUpdateFXMLController implements Initializable {
                 {     
                     try {
                         /* 스트림 닫기 */
-                        input.close();
+                        if (input != null) input.close();
                     } catch (IOException ex) {
                         Logger.getLogger(SWUpdateFXMLController.class.getName()).log(Level.SEVERE, null, ex);
                     }            
