@@ -222,18 +222,26 @@ public class JSSCSerial
                                     receive = true;
                                     serialBuf.setLength(0);
                                     serialBuf.append(serial_buf,start,event.getEventValue());
-                                    start=-1;
                                 }
                             }
                             else
-                            if(serial_buf.charAt(i)=='>')
+                            if(serial_buf.charAt(i)=='>' && receive==true)
                             {
                                 end=i;
-                                if(start==-1)
+                                if(start>=0)
                                 {    
                                     serialBuf.setLength(0);
-                                    serialBuf.append(serial_buf,0,end+1);
+                                    serialBuf.append(serial_buf,start,end+1);
                                 }
+                                else
+                                    serialBuf.append(serial_buf,0,end+1);
+                                                                
+                                commParsing(serialBuf.toString());
+                                start = -1;
+                                end = -1;
+                                receive = false;
+                                serialBuf.setLength(0);
+                                receive_cnt = 0;
                             }    
                         }   
                     } 
@@ -244,45 +252,20 @@ public class JSSCSerial
 
                     if(receive==true)
                     {    
-                        if(end>=0) 
-                        {
-                            try 
-                            {
-                                if(start==-2)
-                                    serialBuf.append(serial_buf,0,end+1);
-                                                                
-                                commParsing(serialBuf.toString());
-                                start = -1;
-                                end = -1;
-                                receive = false;
-                                serialBuf.setLength(0);
-                                receive_cnt = 0;
-                            } catch (Exception e) 
-                              {
-                                start = -1;
-                                end = -1;
-                                receive = false;
-                                serialBuf.setLength(0);
-                                receive_cnt = 0;
-                              }
-                        }
+                        if (start >= 0)
+                            start = -2;
                         else
+                            serialBuf.append(serial_buf);
+                        
+                        if(serialBuf.length()>1024)
                         {
-                            if (start == -1)
-                                start = -2;
-                            else
-                                serialBuf.append(serial_buf);
-                            
-                            if(serialBuf.length()>1024)
-                            {
-                                System.out.println("JSSC::Over Receive Comm Init==>");
-                                start = -1;
-                                end = -1;
-                                receive = false;
-                                serialBuf.setLength(0);
-                                receive_cnt = 0;
-                            }
-                        }    
+                            System.out.println("JSSC::Over Receive Comm Init==>");
+                            start = -1;
+                            end = -1;
+                            receive = false;
+                            serialBuf.setLength(0);
+                            receive_cnt = 0;
+                        }
                     }
                 }
                 catch (SerialPortException ex)
