@@ -146,10 +146,9 @@ public class LeoBoard {
         return reply(addr, code, no);
     }
 
-    // An empty text field goes out as a space: the program's parser drops empty tokens and trims.
     static String reply(int addr, int code, String no, String... fields) {
         StringBuilder s = new StringBuilder(no);
-        for (String f : fields) s.append(',').append(f.isEmpty() ? " " : f);
+        for (String f : fields) s.append(',').append(f);
         return String.format("<%04d%02d%02d%s,1234>", addr, code, fields.length + 1, s);
     }
 
