@@ -105,7 +105,7 @@ public class JSSCSerial
     {
         try
         {    
-            if(serialPort.isOpened()==true)
+            if(serialPort!=null && serialPort.isOpened()==true)
             {    
                 if(serialStatus==true)
                 {

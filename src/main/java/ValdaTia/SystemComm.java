@@ -86,14 +86,14 @@ public class SystemComm
         receiveFuncNumber=no;
     }     
     
-    public boolean compareNumber()
+    public synchronized boolean compareNumber()
     {
         if(receiveNumber==transmitNumber)
             return true;
         return false;
     }    
     
-    public boolean commCompare()
+    public synchronized boolean commCompare()
     {
         if((receiveNumber==transmitNumber)&&(transmitFuncNumber==receiveFuncNumber))
             return true;
