@@ -171,6 +171,7 @@ public class ADataBase {
                 pst = conn.prepareStatement(sql);
             } catch (SQLException ex) {
                 System.out.println("SQL Table dBDataSave Save Error 1");
+                return;
             }
             
             //data를 csv format로 받아서 컴마로 구분해서 입력.
