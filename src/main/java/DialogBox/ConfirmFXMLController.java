@@ -40,10 +40,10 @@ public class ConfirmFXMLController implements Initializable {
     SystemEnum.ChannelStatus chSts = SystemEnum.ChannelStatus.CH1;
     boolean threadStatus = true;
     /**
-     * Starts true and is never reset between calls to show(). A close that does not go through
-     * either button returns the last value set.
+     * Set by the buttons. show() clears it first, so a close that does not go through either
+     * button (the window's own close button) returns false.
      */
-    boolean retStatus = true;
+    boolean retStatus = false;
 
     SystemData sysData = SystemData.getInstance();
 
@@ -107,6 +107,7 @@ public class ConfirmFXMLController implements Initializable {
 
     public boolean show() {
         // Returns only after the stage closes, so retStatus reflects the button that closed it.
+        retStatus = false;
         myStage.showAndWait();
         return retStatus;
     }

@@ -4,6 +4,8 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
 import javafx.scene.control.Label;
+import javafx.stage.Window;
+import javafx.stage.WindowEvent;
 
 import org.junit.jupiter.api.Test;
 
@@ -21,13 +23,17 @@ class ConfirmFXMLControllerTest extends DialogRobot {
     }
 
     @Test
-    void okReturnsTrueAndAbortReturnsFalse() throws Exception {
+    void okReturnsTrueAbortAndWindowCloseReturnFalse() throws Exception {
         CompletableFuture<Boolean> result = open();
         assertEquals("Reset the board?", lookup("#infoText").queryAs(Label.class).getText());
         clickOn("#okBtn");
         assertTrue(result.get(5, TimeUnit.SECONDS));
         result = open();
         clickOn("#abortBtn");
+        assertFalse(result.get(5, TimeUnit.SECONDS));
+        result = open();
+        Window dialog = lookup("#okBtn").query().getScene().getWindow();
+        interact(() -> dialog.fireEvent(new WindowEvent(dialog, WindowEvent.WINDOW_CLOSE_REQUEST)));
         assertFalse(result.get(5, TimeUnit.SECONDS));
     }
 }
