@@ -347,9 +347,10 @@ public class KeyPadController3D implements Initializable {
 		    inputText.setLength(0);
 		    passwordText.setLength(0);
 		}
-		// This runs on every digit too, so with min 10 a first digit 5 gives 5 < 10 and clears at
-		// once.
-		if(value < min_range_f) {
+		// More digits never bring a value closer to zero, so with min 10 a first digit 1 may still
+		// become 15: only a negative value below the minimum is cleared here, and enter checks
+		// the rest.
+		if(value < min_range_f && value < 0) {
 		    dot_flag=0;
 		    minus_flag=0;
 		    dot_after_cnt=0;
@@ -405,6 +406,16 @@ public class KeyPadController3D implements Initializable {
 	    else textInput.setText(inputText.toString());
 	}
 	else if(in == 'e' ) {
+	    // A value below the minimum keeps the pad open; a lone '-' or '.' is no number and is
+	    // dropped, so show() returns null as for an empty buffer.
+	    try {
+		if(Double.parseDouble(inputText.toString()) < min_range_f) {
+		    infoLabel.setText("The input value exceeds the lower limit of the range.");
+		    return;
+		}
+	    } catch(NumberFormatException e) {
+		inputText.setLength(0);
+	    }
 	    textValue = inputText.toString();
 	    
 	    // Closing the owning stage ends showAndWait in show().

@@ -38,6 +38,18 @@ class KeyPadController3DTest extends DialogRobot {
     }
 
     @Test
+    void minimumAboveOneDigitTakesLongerValuesAndEnterChecksIt() throws Exception {
+        CompletableFuture<String> result = open(10, 100);
+        type("1");
+        assertEquals("1", field());
+        type("e");
+        assertEquals("The input value exceeds the lower limit of the range.", info());
+        assertFalse(result.isDone());
+        type("5e");
+        assertEquals("15", result.get(5, TimeUnit.SECONDS));
+    }
+
+    @Test
     void clearedInputAndCloseIconReturnNull() throws Exception {
         CompletableFuture<String> result = open(0, 1000);
         type("12ce");
