@@ -208,8 +208,8 @@ public class KeyPadController3D implements Initializable {
     
     
     /**
-     * firstInput stays true, so the preset value is shown but the first digit replaces it; the
-     * masked buffer is not filled.
+     * firstInput stays true, so the preset value is shown but the first digit or '.' replaces it;
+     * the masked buffer is not filled.
      */
     public  void setData(String sdata){
 	textValue = sdata;  
@@ -390,8 +390,13 @@ public class KeyPadController3D implements Initializable {
 	    }
 	}
 	else if(in == '.' && dot_flag == 0 ) {
+	    // A first '.' replaces text preset by setData as a first digit does, so it is not lost.
+	    if(firstInput){
+		inputText.setLength(0);
+		firstInput=false;
+	    }
 	    if(password) passwordText.append("*");
-	    else inputText.append(in);
+	    inputText.append(in);
 	    dot_flag = 1;
 	    if(password) textInput.setText(passwordText.toString());
 	    else textInput.setText(inputText.toString());

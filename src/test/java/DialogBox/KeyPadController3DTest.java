@@ -12,10 +12,15 @@ import static org.junit.jupiter.api.Assertions.*;
 class KeyPadController3DTest extends DialogRobot {
 
     CompletableFuture<String> open(double min, double max) {
+        return open(min, max, false);
+    }
+
+    CompletableFuture<String> open(double min, double max, boolean password) {
         return open(() -> {
             KeyPadController3D pad = new KeyPadController3D(owner);
             pad.setMin(min);
             pad.setMax(max);
+            pad.password = password;
             return pad.show();
         });
     }
@@ -47,6 +52,20 @@ class KeyPadController3DTest extends DialogRobot {
         assertFalse(result.isDone());
         type("5e");
         assertEquals("15", result.get(5, TimeUnit.SECONDS));
+    }
+
+    @Test
+    void dotAsFirstKeyAndDotInPasswordModeAreKept() throws Exception {
+        CompletableFuture<String> result = open(0, 1000);
+        type(".5.");
+        assertEquals(".5", field());
+        type("e");
+        assertEquals(".5", result.get(5, TimeUnit.SECONDS));
+        result = open(0, 1000, true);
+        type("1.5");
+        assertEquals("***", field());
+        type("e");
+        assertEquals("1.5", result.get(5, TimeUnit.SECONDS));
     }
 
     @Test
