@@ -381,7 +381,7 @@ public class KeyPadController3D implements Initializable {
 		    dot_after_cnt = 0;
 		}
 		if(inputText.length()>0) {
-		    if(password) passwordText.setLength(inputText.length()-1);
+		    if(password) passwordText.replace(0, passwordText.length(), "*".repeat(inputText.length()-1));
 		    inputText.setLength(inputText.length()-1);
 		}
 		if(password) textInput.setText(passwordText.toString());
