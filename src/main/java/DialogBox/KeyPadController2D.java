@@ -353,9 +353,10 @@ public class KeyPadController2D implements Initializable {
 
             if (dot_flag == 1) dot_after_cnt++;
 
-            // The whole text so far is parsed after every digit. If it leaves [min_range_f,
-            // max_range_f], the field, the mask and the dot state are all reset and a message is
-            // shown.
+            // The whole text so far is parsed after every digit. If it is above max_range_f, or
+            // negative and below min_range_f, the field, the mask and the dot state are all reset
+            // and a message is shown. More digits never bring a value closer to zero, so with min
+            // 10 a first digit 1 may still become 15; enter checks the minimum for the rest.
             if (inputText.length() != 0) {
 
                 double value = Double.parseDouble(inputText.toString());
@@ -370,7 +371,7 @@ public class KeyPadController2D implements Initializable {
                     passwordText.setLength(0);
                 }
 
-                if (value < min_range_f) {
+                if (value < min_range_f && value < 0) {
                     dot_flag = 0 ;
                     minus_flag = 0 ;
                     dot_after_cnt = 0 ;
@@ -465,6 +466,16 @@ public class KeyPadController2D implements Initializable {
         }
 
         else if (in == 'e') {
+            // A value below the minimum keeps the pad open; a lone '-' or '.' is no number and is
+            // dropped, so show() returns null as for an empty input.
+            try {
+                if (Double.parseDouble(inputText.toString()) < min_range_f) {
+                    infoLabel.setText("The input value exceeds the lower limit of the range.");
+                    return;
+                }
+            } catch (NumberFormatException e) {
+                inputText.setLength(0);
+            }
             // NumPad close
             textValue = inputText.toString() ;
 

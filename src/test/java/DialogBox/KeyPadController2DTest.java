@@ -59,6 +59,21 @@ class KeyPadController2DTest extends DialogRobot {
     }
 
     @Test
+    void minimumAboveOneDigitTakesLongerValuesAndEnterChecksIt() throws Exception {
+        CompletableFuture<String> result = open(pad -> {
+            pad.setMin(10);
+            pad.setMax(100);
+        });
+        type("1");
+        assertEquals("1", field());
+        type("e");
+        assertEquals("The input value exceeds the lower limit of the range.", shown("#infoLabel"));
+        assertFalse(result.isDone());
+        type("5e");
+        assertEquals("15", result.get(5, TimeUnit.SECONDS));
+    }
+
+    @Test
     void passwordModeMasksTheDisplayButReturnsTheTypedValue() throws Exception {
         CompletableFuture<String> result = open(pad -> {
             pad.passwdMode();
