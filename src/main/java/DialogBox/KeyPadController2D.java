@@ -435,6 +435,9 @@ public class KeyPadController2D implements Initializable {
         }
 
         else if ((in == '.') && (dot_flag == 0)) {
+            // A first '.' replaces text preloaded by setData as a first digit does, so it is not
+            // lost.
+            if (firstInput) { inputText.setLength(0); firstInput = false; }
 
             if (password) {
                 passwordText.append("*");

@@ -32,7 +32,9 @@ class KeyPadController2DTest extends DialogRobot {
             pad.setMax(100);
         });
         assertEquals("-50.0 ~ 100.0", shown("#rangeLabel"));
-        type("-12.5");
+        type(".5");
+        assertEquals(".5", field());
+        type("c-12.5");
         assertEquals("-12.5", field());
         type("e");
         assertEquals("-12.5", result.get(5, TimeUnit.SECONDS));
