@@ -417,7 +417,8 @@ public class KeyPadController2D implements Initializable {
                     if (password) {
                         // This keeps the mask the same length as the input after the last
                         // character is removed.
-                        passwordText.setLength(inputText.length() - 1);
+                        passwordText.replace(0, passwordText.length(),
+                                "*".repeat(inputText.length() - 1));
                     }
                     inputText.setLength(inputText.length() - 1);
                 }
