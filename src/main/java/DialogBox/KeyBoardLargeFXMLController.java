@@ -360,7 +360,8 @@ public class KeyBoardLargeFXMLController implements Initializable {
     void key_CapsLock_OnAction(ActionEvent event) {
         sysData.keyProcess(1);
         // The toggle's own selected state is the source of truth, and capsLock mirrors it for the
-        // shift handler.
+        // shift handler. A pending shift is dropped, or the next key would relabel to lower case.
+        shift = false;
         if (key_CapsLock.isSelected()) {
             keyShiftLarge();
             capsLock = true;

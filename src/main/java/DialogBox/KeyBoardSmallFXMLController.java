@@ -361,7 +361,9 @@ public class KeyBoardSmallFXMLController implements Initializable {
     void key_CapsLock_OnAction(ActionEvent event) {
         sysData.keyProcess(1);
         // The toggle's selected state decides the label set, and capsLock mirrors that state for
-        // the Shift handler.
+        // the Shift handler. A pending Shift is dropped, or the next key would relabel to lower
+        // case.
+        shift = false;
         if (key_CapsLock.isSelected()) {
             keyShiftLarge();
             capsLock = true;
