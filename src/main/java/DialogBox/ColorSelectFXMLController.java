@@ -123,7 +123,7 @@ public class ColorSelectFXMLController implements Initializable {
     }
 
     public void setIcon(String icon) {
-        closeIcon.setImage(new Image(getClass().getResource("/resources/exit32_orange.png").toString()));
+        this.icon.setImage(new Image(getClass().getResource(icon).toString()));
     }
 
     @FXML
