@@ -2,6 +2,8 @@ package main;
 
 import Data.SystemData;
 
+import java.util.Locale;
+
 import javafx.application.Application;
 import javafx.fxml.FXMLLoader;
 import javafx.scene.Parent;
@@ -37,6 +39,9 @@ public class Main extends Application {
     @Override
     public void start(Stage stage) throws Exception {
         SystemData sysData = SystemData.getInstance();
+        // Numbers are formatted with a dot in every locale: the fields are parsed back and sent to
+        // the board, which both take only a dot.
+        Locale.setDefault(Locale.Category.FORMAT, Locale.ROOT);
         
         // Sound, fan and LCD control are driven only when osName is exactly "Linux".
         if(sysData.osName.equals("Linux")) {

@@ -1,5 +1,6 @@
 package main;
 
+import java.util.Locale;
 import java.util.StringJoiner;
 
 import org.junit.jupiter.api.Test;
@@ -19,7 +20,7 @@ class TempDustCalTest extends CalTestSupport {
         for (int i = 0; i < ids.length; i++) {
             double v = i + 1.25;
             answer.add(Double.toString(v));
-            String s = String.format(i < ids.length - ranges ? "%3.3f" : "%3.1f", v);
+            String s = String.format(Locale.ROOT, i < ids.length - ranges ? "%3.3f" : "%3.1f", v);
             shown.add(s);
             sent.add(i == 0 ? "-7" : s);
         }
@@ -42,12 +43,20 @@ class TempDustCalTest extends CalTestSupport {
         waitClosed("Communication Waiting");
     }
 
+    /** Started under a locale with a decimal comma, the program still shows the values with a dot. */
     @Test
     void tempHumiPairsAndRangesReadAndSent() throws Exception {
-        open(() -> new TempCalFXMLController(sysData.primaryStage).show(), "Temp & Humi Calibration");
-        readAndSend(34, 35, 4, "calTempAText", "calTempBText", "calHumiAText", "calHumiBText",
-                "calTempA1Text", "calTempB1Text", "calTempA2Text", "calTempB2Text", "calTempA3Text", "calTempB3Text",
-                "tempRange1", "tempRange2", "tempRange3", "tempRange4");
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            startProgram();
+            open(() -> new TempCalFXMLController(sysData.primaryStage).show(), "Temp & Humi Calibration");
+            readAndSend(34, 35, 4, "calTempAText", "calTempBText", "calHumiAText", "calHumiBText",
+                    "calTempA1Text", "calTempB1Text", "calTempA2Text", "calTempB2Text", "calTempA3Text", "calTempB3Text",
+                    "tempRange1", "tempRange2", "tempRange3", "tempRange4");
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test
