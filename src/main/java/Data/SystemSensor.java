@@ -100,6 +100,7 @@ public class SystemSensor {
     public volatile double soundCalA = 0.0;
     public volatile double soundCalB = 0.0;    
     public volatile double motionCompare = 0.0;
+    public volatile boolean motionReadFlag = false;
     
     public volatile boolean no2ReadFlag = false;
     public volatile boolean no2ZeroCalFlag = false;

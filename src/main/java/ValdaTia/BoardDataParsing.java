@@ -309,7 +309,7 @@ public class BoardDataParsing implements DataParsingEvent {
 				EventBusHandler.callEvent(BoardDataParsing.class, "receive", "<0001,01,01,TEST,1234>");
 				break;
 				
-			// This case sets no read flag and raises no event.
+			// This case raises no event.
 			case 7: //MOTION CALDATA
 				{
 					String detect=st.nextToken().trim();
@@ -318,6 +318,7 @@ public class BoardDataParsing implements DataParsingEvent {
 						sysData.sensor.motionCompare=value;
 					}
 					System.out.println("Motion Caldata Receive OK");
+					sysData.sensor.motionReadFlag=true;
 				}
 				break;
 			

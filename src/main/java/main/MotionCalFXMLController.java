@@ -120,9 +120,10 @@ public class MotionCalFXMLController implements Initializable, EventBusListener 
             txFormat.setFuncCode(0x07);
             txFormat.setLength(1);
             txFormat.setTxData("REQ,");
+            sysData.sensor.motionReadFlag = false;
             sysData.comm.setTxArray(txFormat);
-            // Tells the poll loop to copy sensor.motionCompare into rangeText once on its next
-            // tick, within about a second. That tick does not wait for the device's reply.
+            // Tells the poll loop to copy sensor.motionCompare into rangeText once, on the first
+            // tick after the device's reply has raised motionReadFlag.
             readFlag = true;
         }
         else {
@@ -170,7 +171,7 @@ public class MotionCalFXMLController implements Initializable, EventBusListener 
                 Platform.runLater(() -> {
                     pvText.setText(String.format("%3.1f", sysData.sensor.Motion));
                     compareText.setText(String.format("%d", sysData.sensor.MotionDetect));
-                    if( readFlag == true) {
+                    if( readFlag == true && sysData.sensor.motionReadFlag) {
                         rangeText.setText(String.format("%3.1f", sysData.sensor.motionCompare));
                         readFlag = false;
                     }

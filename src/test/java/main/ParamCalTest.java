@@ -41,9 +41,13 @@ class ParamCalTest extends CalTestSupport {
     @Test
     void motionReadsCompareLevelAndSendsTypedOne() throws Exception {
         open(() -> new MotionCalFXMLController(sysData.primaryStage).show(), "Motion Sensor Calibration");
-        board(7, "2,55");
+        board(7, "2,40");
         press("Read");
         assertEquals("<000107027,REQ,1234>", lastFrame());
+        // The level of the earlier reply is not shown; the field waits for the board's answer.
+        Thread.sleep(1500);
+        assertEquals("", text("rangeText"));
+        board(7, "2,55");
         waitUntil(() -> text("rangeText").equals("55.0"));
         type("rangeText", "120");
         press("Write");
