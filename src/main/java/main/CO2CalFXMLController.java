@@ -41,7 +41,7 @@ public class CO2CalFXMLController implements Initializable, EventBusListener{
     SystemData sysData = SystemData.getInstance();
     private Stage myStage;
     private Scene myScene;
-    private boolean threadStatus = true;
+    private volatile boolean threadStatus = true;
     private boolean eventBusSts = false;
     /**
      * Kept for the close handlers, where this refers to the anonymous handler rather than the

@@ -42,7 +42,7 @@ public class CalFXMLController implements EventBusListener, Initializable {
     SystemData sysData = SystemData.getInstance();
     private Stage myStage;
     private Scene myScene;
-    private boolean threadStatus = true;
+    private volatile boolean threadStatus = true;
     private boolean eventBusSts = false;
     /**
      * Kept for the close handler, where this refers to the anonymous handler.
@@ -82,7 +82,7 @@ public class CalFXMLController implements EventBusListener, Initializable {
      * Progress fraction from 0 upward. It is advanced on the FX thread and read by the erase
      * worker.
      */
-    double pro = 0;
+    volatile double pro = 0;
 
     public CalFXMLController(Stage parent){
             try {

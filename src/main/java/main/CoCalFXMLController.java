@@ -42,7 +42,7 @@ public class CoCalFXMLController implements EventBusListener, Initializable {
 
     private Stage myStage;
     private Scene myScene;
-    private boolean threadStatus = true;
+    private volatile boolean threadStatus = true;
     private boolean eventBusSts = false;
     CoCalFXMLController me;
     /**

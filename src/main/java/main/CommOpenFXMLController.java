@@ -60,7 +60,7 @@ public class CommOpenFXMLController implements EventBusListener, Initializable {
 
     private Stage myStage;
     private Scene myScene;
-    private boolean threadStatus = true;
+    private volatile boolean threadStatus = true;
     private boolean eventBusSts = false;
     CommOpenFXMLController me;
 
@@ -69,7 +69,7 @@ public class CommOpenFXMLController implements EventBusListener, Initializable {
      */
     boolean portSts = false;
     boolean commChk = false;
-    boolean chkPress = false;
+    volatile boolean chkPress = false;
 
     /**
      * Initializes the controller class.

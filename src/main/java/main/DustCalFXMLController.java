@@ -37,7 +37,7 @@ public class DustCalFXMLController implements EventBusListener, Initializable{
     SystemData sysData = SystemData.getInstance();
     private Stage myStage;
     private Scene myScene;
-    private boolean threadStatus = true;
+    private volatile boolean threadStatus = true;
     private boolean eventBusSts = false;
     
     DustCalFXMLController me;

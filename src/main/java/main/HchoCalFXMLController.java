@@ -40,7 +40,7 @@ public class HchoCalFXMLController implements EventBusListener, Initializable{
     SystemData sysData = SystemData.getInstance();
     private Stage myStage;
     private Scene myScene;
-    private boolean threadStatus = true;
+    private volatile boolean threadStatus = true;
     private boolean eventBusSts = false;
     
     HchoCalFXMLController me;

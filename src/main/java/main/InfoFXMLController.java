@@ -37,10 +37,9 @@ public class InfoFXMLController  implements Initializable, EventBusListener {
     private Stage myStage;
     private Scene myScene;  
     /**
-     * Not volatile. Written on the FX thread and read by the polling thread started in
-     * initialize().
+     * Written on the FX thread and read by the polling thread started in initialize().
      */
-    private boolean threadStatus = true;  
+    private volatile boolean threadStatus = true;  
     private boolean eventBusSts = false;
     InfoFXMLController me;    
     

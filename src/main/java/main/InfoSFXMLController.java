@@ -36,7 +36,7 @@ public class InfoSFXMLController implements Initializable, EventBusListener {
     
     private Stage myStage;
     private Scene myScene;  
-    private boolean threadStatus = true;  
+    private volatile boolean threadStatus = true;  
     private boolean eventBusSts = false;
     /**
      * Lets the anonymous close handler and the runLater blocks refer to this controller.

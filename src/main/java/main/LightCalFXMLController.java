@@ -38,7 +38,7 @@ public class LightCalFXMLController implements EventBusListener, Initializable {
     
     private Stage myStage;
     private Scene myScene;  
-    private boolean threadStatus = true;  
+    private volatile boolean threadStatus = true;  
     private boolean eventBusSts = false;
     LightCalFXMLController me;    
         

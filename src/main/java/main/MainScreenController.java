@@ -41,7 +41,7 @@ public class MainScreenController implements Initializable {
      */
     SystemData sysData = SystemData.getInstance();
     // Thread Run Status
-    private boolean threadStatus = true;
+    private volatile boolean threadStatus = true;
 
     @FXML
     private Button commOpen;

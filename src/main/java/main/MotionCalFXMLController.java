@@ -40,7 +40,7 @@ public class MotionCalFXMLController implements Initializable, EventBusListener 
     private Scene myScene;
 
     // Thread Run Status
-    private boolean threadStatus = true;
+    private volatile boolean threadStatus = true;
     private boolean eventBusSts = false;
 
     // MotionCal Screen

@@ -50,7 +50,7 @@ public class NH3CalFXMLController implements Initializable, EventBusListener  {
      * Cleared by the close handlers to end the polling loop in initialize. The loop sees the
      * change only after its current one-second sleep.
      */
-    private boolean threadStatus = true;
+    private volatile boolean threadStatus = true;
     private boolean eventBusSts = false;
     NH3CalFXMLController me;
     @FXML

@@ -48,7 +48,7 @@ public class NO2CalFXMLController implements Initializable, EventBusListener  {
     /**
      * Cleared by the close handler. The polling loop exits after its current one-second sleep.
      */
-    private boolean threadStatus = true;
+    private volatile boolean threadStatus = true;
     private boolean eventBusSts = false;
     NO2CalFXMLController me;
     @FXML

@@ -45,7 +45,7 @@ public class NoiseCalFXMLController implements EventBusListener, Initializable {
     /**
      * Cleared by either close path to stop the polling loop after its current sleep.
      */
-    private boolean threadStatus = true;
+    private volatile boolean threadStatus = true;
     private boolean eventBusSts = false;
     NoiseCalFXMLController me;
     @FXML

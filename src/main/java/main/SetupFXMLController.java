@@ -42,7 +42,7 @@ public class SetupFXMLController implements Initializable, EventBusListener {
      * Controls the polling thread started in initialize; the close handler in show() is the only
      * place that clears it.
      */
-    private boolean threadStatus = true;
+    private volatile boolean threadStatus = true;
     private boolean eventBusSts = false;;
     SetupFXMLController me;
 
