@@ -83,6 +83,10 @@ public class CalFXMLController implements EventBusListener, Initializable {
      * worker.
      */
     volatile double pro = 0;
+    /**
+     * Counts the confirmed erases; a progress worker stops once a later erase has started.
+     */
+    private volatile int eraseNo = 0;
 
     public CalFXMLController(Stage parent){
             try {
@@ -243,13 +247,15 @@ public class CalFXMLController implements EventBusListener, Initializable {
 
  
                 // Resets progress so a repeated erase starts from empty.
+                int myErase = ++eraseNo;
                 pro = 0.0;
                 progress .setProgress(0.0);
                 //스레드 생성
 
                 new Thread(() -> {
-                    // Ends when the window closes or progress reaches 1.0, one tick per second.
-                    while (threadStatus) {
+                    // Ends when the window closes, a later erase starts or progress reaches 1.0, one
+                    // tick per second.
+                    while (threadStatus && myErase == eraseNo) {
                         try {
                             Thread.sleep(1000);
                         } catch (InterruptedException e) {
@@ -260,7 +266,7 @@ public class CalFXMLController implements EventBusListener, Initializable {
                         Platform.runLater(() -> {
                             // pro is advanced here on the FX thread, while the check below runs on
                             // the worker and can lag by a tick.
-                            progress .setProgress(pro+=0.1);
+                            if (myErase == eraseNo) progress .setProgress(pro+=0.1);
                         });
                         // Ten additions of 0.1 give 0.9999999999999999, so the exit comes after
                         // the eleventh tick, when pro is about 1.1.
