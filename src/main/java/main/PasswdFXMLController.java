@@ -82,7 +82,7 @@ public class PasswdFXMLController implements Initializable , EventBusListener{
                 threadStatus = false;
                 System.out.println("user close");
                 // This runs only when the user closes the window from its frame; the close() calls
-                // below do not trigger it.
+                // below do not trigger it, so they leave the event bus themselves.
                 EventBusHandler.removeListener(me);
             }
         });
@@ -109,6 +109,7 @@ public class PasswdFXMLController implements Initializable , EventBusListener{
             message.setText("Your password has been verified");
             message.setTextFill(Color.rgb(21, 117, 84));
             pass = true;
+            EventBusHandler.removeListener(me);
             Window window = myScene.getWindow();
             if (window instanceof Stage) {
                 ((Stage) window).close();
@@ -123,6 +124,7 @@ public class PasswdFXMLController implements Initializable , EventBusListener{
      */
     @FXML
     void okBtnOnAction(ActionEvent event) {
+        EventBusHandler.removeListener(me);
         Window window = myScene.getWindow();
         if (window instanceof Stage) {
             ((Stage) window).close();
