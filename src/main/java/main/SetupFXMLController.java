@@ -553,9 +553,14 @@ public class SetupFXMLController implements Initializable, EventBusListener {
                     sysData.sensor.dataStartFlag = 0x00;
                 }
 
-                // Throws NumberFormatException on non-integer text. By then dataStartFlag has
-                // already been updated, but nothing is sent.
-                sysData.sensor.dataInterval = Integer.parseInt(memoryTimeText.getText());
+                // Non-integer text gives the alert. By then dataStartFlag has already been updated,
+                // but nothing is sent.
+                try {
+                    sysData.sensor.dataInterval = Integer.parseInt(memoryTimeText.getText());
+                } catch (NumberFormatException e) {
+                    SongUtil.messageBox("Information", "Numeric invalid Alert", "Only numbers are allowed.");
+                    return;
+                }
                 // The shared buffers are emptied and refilled rather than replaced, so the same
                 // objects the polling loop displays after a log read hold the new values.
                 sysData.sensor.dataLogName.setLength(0);
