@@ -181,7 +181,7 @@ public class KeyBoardSmallFXMLController implements Initializable {
                     try {
                         return type.newInstance();
                     } catch (RuntimeException e) {
-                        throw (RuntimeException) e;
+                        throw e;
                     } // rethrow
                     catch (Exception e) {
                         throw new RuntimeException(e);
@@ -191,7 +191,7 @@ public class KeyBoardSmallFXMLController implements Initializable {
 
             Parent root;
 
-            root = (Parent) loader.load();
+            root = loader.load();
             myStage = new Stage();
             myScene = new Scene(root);
             myStage.initOwner(parentStage);
@@ -312,7 +312,7 @@ public class KeyBoardSmallFXMLController implements Initializable {
         sysData.keyProcess(1);
         // Appends the key's current label, so the character typed depends on which label set Shift
         // or Caps Lock last applied.
-        Button btn = (Button) (Button) event.getSource();
+        Button btn = (Button) event.getSource();
         inputText.append(btn.getText());
         keyTextField.setText(inputText.toString());
     }

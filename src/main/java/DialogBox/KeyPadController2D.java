@@ -139,7 +139,7 @@ public class KeyPadController2D implements Initializable {
 
             // initialize() runs inside this load call, after the field initializers. So the range
             // label first shows the default 0 to 1000000000, and setMin/setMax refresh it later.
-            Parent root = (Parent) loader.load();
+            Parent root = loader.load();
             myStage = new Stage();
             myScene = new Scene(root);
 

@@ -120,7 +120,7 @@ public class KeyPadController3D implements Initializable {
 	    });
 	    // The @FXML fields stay null until load() returns, and initialize() runs inside this call,
 	    // so the range label first shows the defaults 0 and 1e9.
-	    Parent root = (Parent) loader.load();
+	    Parent root = loader.load();
 	    myStage = new Stage();
 	    myScene = new Scene(root);
 	    // initOwner, initModality and initStyle must be called before the stage is first shown, or

@@ -96,7 +96,7 @@ public class PassWord2FXMLController implements Initializable {
                 }
             });
 
-            Parent root = (Parent) loader.load();
+            Parent root = loader.load();
             myStage = new Stage();
             myScene = new Scene(root);
 

@@ -49,7 +49,7 @@ public class WaitBoxFXMLController implements Initializable {
                 }
             });
 
-            Parent root = (Parent) loader.load();
+            Parent root = loader.load();
             myScene = new Scene(root);
             myStage = new Stage();
 

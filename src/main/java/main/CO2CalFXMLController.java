@@ -77,7 +77,7 @@ public class CO2CalFXMLController implements Initializable, EventBusListener{
                 });
                 // initialize runs inside load, so the polling thread starts here, before the stage
                 // exists.
-                Parent root = (Parent) loader.load();
+                Parent root = loader.load();
                 myScene = new Scene(root);
                 myStage = new Stage();
                 myStage.initOwner(parent);

@@ -104,7 +104,7 @@ public class CalFXMLController implements EventBusListener, Initializable {
                         throw new RuntimeException(e);
                     }
                 });
-                Parent root = (Parent) loader.load();
+                Parent root = loader.load();
                 myScene = new Scene(root);
                 myStage = new Stage();
                 myStage.initOwner( parent );

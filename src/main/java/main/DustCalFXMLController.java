@@ -133,7 +133,7 @@ public class DustCalFXMLController implements EventBusListener, Initializable{
             });
             // load() calls initialize(), so the polling thread is already running before the stage
             // below is built.
-            Parent root = (Parent)loader.load();
+            Parent root = loader.load();
             myScene = new Scene(root);
             myStage = new Stage();
             myStage.initOwner(parent);

@@ -92,7 +92,7 @@ public class HchoCalFXMLController implements EventBusListener, Initializable{
             });
             // initialize() runs inside load(), so the polling thread starts before the stage
             // exists.
-            Parent root = (Parent)loader.load();
+            Parent root = loader.load();
             myScene = new Scene(root);
             myStage = new Stage();
             myStage.initOwner(parent);

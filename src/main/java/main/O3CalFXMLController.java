@@ -63,7 +63,7 @@ public class O3CalFXMLController implements EventBusListener , Initializable {
                     }
                 }
             });
-            Parent root = (Parent) loader.load();
+            Parent root = loader.load();
             myScene = new Scene(root);
             myStage = new Stage();
             myStage.initOwner(parent);

@@ -54,7 +54,7 @@ public class PasswdFXMLController implements Initializable , EventBusListener{
                     }
                 }
             });
-            Parent root = (Parent) loader.load();
+            Parent root = loader.load();
             myScene = new Scene(root);
             myStage = new Stage();
             myStage.initOwner(parent);

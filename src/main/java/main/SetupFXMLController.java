@@ -202,7 +202,7 @@ public class SetupFXMLController implements Initializable, EventBusListener {
             // Kept so the anonymous close handler in show() can refer to this controller; inside
             // that handler, this would mean the handler itself.
             me = this;
-            EventBusHandler.addListener((EventBusListener) me);
+            EventBusHandler.addListener(me);
 
         } catch (IOException ex) {
             System.out.println("SetupFXML Windows Load Error");
@@ -652,7 +652,7 @@ public class SetupFXMLController implements Initializable, EventBusListener {
         // Index 0 is preselected, so a write never sends -1 unless the selection is cleared.
         freqCombo.getSelectionModel().select(0);
         freqCombo.setOnAction((event) -> {
-            System.out.println((String) freqCombo.getSelectionModel().getSelectedItem());
+            System.out.println(freqCombo.getSelectionModel().getSelectedItem());
             int selFreq = freqCombo.getSelectionModel().getSelectedIndex();
             System.out.println("Index=" + selFreq);
         });

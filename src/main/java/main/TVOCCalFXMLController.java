@@ -71,7 +71,7 @@ public class TVOCCalFXMLController implements Initializable, EventBusListener {
             });
             // initialize() runs during this load, so the refresh thread is already running before
             // the stage exists.
-            Parent root = (Parent) loader.load();
+            Parent root = loader.load();
             myScene = new Scene(root);
 
             myStage = new Stage();

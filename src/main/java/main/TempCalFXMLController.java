@@ -97,7 +97,7 @@ public class TempCalFXMLController implements EventBusListener, Initializable {
                     }
                 }
             });
-            Parent root = (Parent) loader.load();
+            Parent root = loader.load();
             myScene = new Scene(root);
 
             myStage = new Stage();
