@@ -525,209 +525,177 @@ public class KeyPadController2D implements Initializable {
      */
     @FXML
     void backPress(MouseEvent event) {
-        Image clrImage = new Image(getClass().getResource("/resources/BACK_T.png").toString());
-        backBtn.setImage(clrImage);
+        backBtn.setImage(new Image(getClass().getResource("/resources/BACK_T.png").toString()));
 
     }
     @FXML
     void backRelease(MouseEvent event) {
-        Image clrImage = new Image(getClass().getResource("/resources/BACK_N.png").toString());
-        backBtn.setImage(clrImage);
+        backBtn.setImage(new Image(getClass().getResource("/resources/BACK_N.png").toString()));
 
     }
 
     @FXML
     void dotPress(MouseEvent event) {
-        Image clrImage = new Image(getClass().getResource("/resources/DOT_T.png").toString());
-        dotBtn.setImage(clrImage);
+        dotBtn.setImage(new Image(getClass().getResource("/resources/DOT_T.png").toString()));
 
     }
     @FXML
     void dotRelease(MouseEvent event) {
-        Image clrImage = new Image(getClass().getResource("/resources/DOT_N.png").toString());
-        dotBtn.setImage(clrImage);
+        dotBtn.setImage(new Image(getClass().getResource("/resources/DOT_N.png").toString()));
 
     }
 
     @FXML
     void eightPress(MouseEvent event) {
-        Image clrImage = new Image(getClass().getResource("/resources/8_T.png").toString());
-        eightBtn.setImage(clrImage);
+        eightBtn.setImage(new Image(getClass().getResource("/resources/8_T.png").toString()));
 
     }
     @FXML
     void eightRelease(MouseEvent event) {
-        Image clrImage = new Image(getClass().getResource("/resources/8_N.png").toString());
-        eightBtn.setImage(clrImage);
+        eightBtn.setImage(new Image(getClass().getResource("/resources/8_N.png").toString()));
 
     }
 
     @FXML
     void entPress(MouseEvent event) {
-        Image clrImage = new Image(getClass().getResource("/resources/ENT_T.png").toString());
-        entBtn.setImage(clrImage);
+        entBtn.setImage(new Image(getClass().getResource("/resources/ENT_T.png").toString()));
 
     }
     @FXML
     void entRelease(MouseEvent event) {
-        Image clrImage = new Image(getClass().getResource("/resources/ENT_N.png").toString());
-        entBtn.setImage(clrImage);
+        entBtn.setImage(new Image(getClass().getResource("/resources/ENT_N.png").toString()));
 
     }
 
     @FXML
     void exitPress(MouseEvent event) {
-        Image clrImage = new Image(getClass().getResource("/resources/EXIT_T.png").toString());
-        exitBtn.setImage(clrImage);
+        exitBtn.setImage(new Image(getClass().getResource("/resources/EXIT_T.png").toString()));
 
     }
     @FXML
     void exitRelease(MouseEvent event) {
-        Image clrImage = new Image(getClass().getResource("/resources/EXIT_N.png").toString());
-        exitBtn.setImage(clrImage);
+        exitBtn.setImage(new Image(getClass().getResource("/resources/EXIT_N.png").toString()));
 
     }
 
     @FXML
     void fivePress(MouseEvent event) {
-        Image clrImage = new Image(getClass().getResource("/resources/5_T.png").toString());
-        fiveBtn.setImage(clrImage);
+        fiveBtn.setImage(new Image(getClass().getResource("/resources/5_T.png").toString()));
 
     }
     @FXML
     void fiveRelease(MouseEvent event) {
-        Image clrImage = new Image(getClass().getResource("/resources/5_N.png").toString());
-        fiveBtn.setImage(clrImage);
+        fiveBtn.setImage(new Image(getClass().getResource("/resources/5_N.png").toString()));
 
     }
 
     @FXML
     void fourPress(MouseEvent event) {
-        Image clrImage = new Image(getClass().getResource("/resources/4_T.png").toString());
-        fourBtn.setImage(clrImage);
+        fourBtn.setImage(new Image(getClass().getResource("/resources/4_T.png").toString()));
 
     }
     @FXML
     void fourRelease(MouseEvent event) {
-        Image clrImage = new Image(getClass().getResource("/resources/4_N.png").toString());
-        fourBtn.setImage(clrImage);
+        fourBtn.setImage(new Image(getClass().getResource("/resources/4_N.png").toString()));
 
     }
 
     @FXML
     void minusPress(MouseEvent event) {
-        Image clrImage = new Image(getClass().getResource("/resources/Minus_T.png").toString());
-        minusBtn.setImage(clrImage);
+        minusBtn.setImage(new Image(getClass().getResource("/resources/Minus_T.png").toString()));
 
     }
     @FXML
     void minusRelease(MouseEvent event) {
-        Image clrImage = new Image(getClass().getResource("/resources/Minus_N.png").toString());
-        minusBtn.setImage(clrImage);
+        minusBtn.setImage(new Image(getClass().getResource("/resources/Minus_N.png").toString()));
 
     }
 
     @FXML
     void ninePress(MouseEvent event) {
-        Image clrImage = new Image(getClass().getResource("/resources/9_T.png").toString());
-        nineBtn.setImage(clrImage);
+        nineBtn.setImage(new Image(getClass().getResource("/resources/9_T.png").toString()));
 
     }
     @FXML
     void nineRelease(MouseEvent event) {
-        Image clrImage = new Image(getClass().getResource("/resources/9_N.png").toString());
-        nineBtn.setImage(clrImage);
+        nineBtn.setImage(new Image(getClass().getResource("/resources/9_N.png").toString()));
 
     }
 
     @FXML
     void onePress(MouseEvent event) {
-        Image clrImage = new Image(getClass().getResource("/resources/1_T.png").toString());
-        oneBtn.setImage(clrImage);
+        oneBtn.setImage(new Image(getClass().getResource("/resources/1_T.png").toString()));
 
     }
     @FXML
     void oneRelease(MouseEvent event) {
-        Image clrImage = new Image(getClass().getResource("/resources/1_N.png").toString());
-        oneBtn.setImage(clrImage);
+        oneBtn.setImage(new Image(getClass().getResource("/resources/1_N.png").toString()));
 
     }
 
     @FXML
     void sevenPress(MouseEvent event) {
-        Image clrImage = new Image(getClass().getResource("/resources/7_T.png").toString());
-        sevenBtn.setImage(clrImage);
+        sevenBtn.setImage(new Image(getClass().getResource("/resources/7_T.png").toString()));
 
     }
     @FXML
     void sevenRelease(MouseEvent event) {
-        Image clrImage = new Image(getClass().getResource("/resources/7_N.png").toString());
-        sevenBtn.setImage(clrImage);
+        sevenBtn.setImage(new Image(getClass().getResource("/resources/7_N.png").toString()));
 
     }
 
     @FXML
     void sixPress(MouseEvent event) {
-        Image clrImage = new Image(getClass().getResource("/resources/6_T.png").toString());
-        sixBtn.setImage(clrImage);
+        sixBtn.setImage(new Image(getClass().getResource("/resources/6_T.png").toString()));
 
     }
     @FXML
     void sixRelease(MouseEvent event) {
-        Image clrImage = new Image(getClass().getResource("/resources/6_N.png").toString());
-        sixBtn.setImage(clrImage);
+        sixBtn.setImage(new Image(getClass().getResource("/resources/6_N.png").toString()));
 
     }
 
     @FXML
     void threePress(MouseEvent event) {
-        Image clrImage = new Image(getClass().getResource("/resources/3_T.png").toString());
-        threeBtn.setImage(clrImage);
+        threeBtn.setImage(new Image(getClass().getResource("/resources/3_T.png").toString()));
 
     }
     @FXML
     void threeRelease(MouseEvent event) {
-        Image clrImage = new Image(getClass().getResource("/resources/3_N.png").toString());
-        threeBtn.setImage(clrImage);
+        threeBtn.setImage(new Image(getClass().getResource("/resources/3_N.png").toString()));
 
     }
 
     @FXML
     void twoPress(MouseEvent event) {
-        Image clrImage = new Image(getClass().getResource("/resources/2_T.png").toString());
-        twoBtn.setImage(clrImage);
+        twoBtn.setImage(new Image(getClass().getResource("/resources/2_T.png").toString()));
 
     }
     @FXML
     void twoRelease(MouseEvent event) {
-        Image clrImage = new Image(getClass().getResource("/resources/2_N.png").toString());
-        twoBtn.setImage(clrImage);
+        twoBtn.setImage(new Image(getClass().getResource("/resources/2_N.png").toString()));
 
     }
 
     @FXML
     void zeroPress(MouseEvent event) {
-        Image clrImage = new Image(getClass().getResource("/resources/0_T.png").toString());
-        zeroBtn.setImage(clrImage);
+        zeroBtn.setImage(new Image(getClass().getResource("/resources/0_T.png").toString()));
 
     }
     @FXML
     void zeroRelease(MouseEvent event) {
-        Image clrImage = new Image(getClass().getResource("/resources/0_N.png").toString());
-        zeroBtn.setImage(clrImage);
+        zeroBtn.setImage(new Image(getClass().getResource("/resources/0_N.png").toString()));
 
     }
 
     @FXML
     void clrPress(MouseEvent event) {
-        Image clrImage = new Image(getClass().getResource("/resources/CLR_T.png").toString());
-        clrBtn.setImage(clrImage);
+        clrBtn.setImage(new Image(getClass().getResource("/resources/CLR_T.png").toString()));
 
     }
     @FXML
     void clrRelease(MouseEvent event) {
-        Image clrImage = new Image(getClass().getResource("/resources/CLR_N.png").toString());
-        clrBtn.setImage(clrImage);
+        clrBtn.setImage(new Image(getClass().getResource("/resources/CLR_N.png").toString()));
 
     }
 
