@@ -160,11 +160,9 @@ public class ADataBase {
             int count = st.countTokens();
             for( int i=0;i<count-1;i++)
             {
-                String cell = "?,";
-                value.append(cell);
+                value.append("?,");
             }
-            String cell = "?);";
-            value.append(cell);
+            value.append("?);");
             String sql = "INSERT INTO " + tablename +" ("+item+") "+value ;
   
             try {

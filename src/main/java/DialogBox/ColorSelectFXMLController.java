@@ -247,10 +247,8 @@ public class ColorSelectFXMLController implements Initializable {
             // Color.toString() gives "0x" plus eight hex digits including opacity, e.g. CORAL
             // gives "0xff7f50ff". Swapping the prefix yields "#ff7f50ff", which the CSS background
             // accepts.
-            String color1 = colorPicker.getValue().toString();
-            String color2 = color1.replace("0x", "#");
-            color = color2;
-            colorAnchor.setStyle("-fx-background-color:"+color2);
+            color = colorPicker.getValue().toString().replace("0x", "#");
+            colorAnchor.setStyle("-fx-background-color:"+color);
          }
         });
         

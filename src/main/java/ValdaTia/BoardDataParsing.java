@@ -33,11 +33,10 @@ public class BoardDataParsing implements DataParsingEvent {
 
 	@Override
 	public void parsing(int addr, int command, int len, String data) {
-		String token=data;
 		// StringTokenizer drops empty tokens, so each comma gets a space on both sides: an empty
 		// field such as a blank URL still yields a token, and every token is trimmed when read. A
 		// comma inside a text field such as a password, URL or debug message still splits it.
-		StringTokenizer st = new StringTokenizer(token.replace(",", " , "), ",");
+		StringTokenizer st = new StringTokenizer(data.replace(",", " , "), ",");
 		int count=st.countTokens();
 		// The count includes the leading packet number, so len must be one more than the field
 		// count. A full sensor packet is 1 + 34 = 35 tokens. A mismatch is only logged and parsing

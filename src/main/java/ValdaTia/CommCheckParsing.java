@@ -17,10 +17,9 @@ public class CommCheckParsing implements DataParsingEvent
     @Override
     public void parsing(int addr, int command, int len, String data) 
     {
-        String token=data;
         // 주어진 문자열을 이용해서 StringTokenizer 객체 생성
         
-        StringTokenizer st = new StringTokenizer(token, ","); 
+        StringTokenizer st = new StringTokenizer(data, ","); 
         int count = st.countTokens();
         
         if(count!=len)

@@ -47,12 +47,11 @@ public class CommFormat
     public String makeString(int comNo)
     {
         String str;
-        final String openingBracket="<";
         String addr1=String.format("%04d",addr);
         String func1=String.format("%02d",funcCode);
         String len1=String.format("%02d",length+1);
         
-        str=openingBracket+addr1+func1+len1+comNo+","+txData+"1234>";
+        str="<"+addr1+func1+len1+comNo+","+txData+"1234>";
         return str;
     }
     

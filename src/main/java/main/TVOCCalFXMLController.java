@@ -123,8 +123,7 @@ public class TVOCCalFXMLController implements Initializable, EventBusListener {
             txFormat.setLength(1);
             // Payload fields are comma-terminated and the length is the field count, so "REQ," is
             // one field.
-            String str = "REQ,";
-            txFormat.setTxData(str);
+            txFormat.setTxData("REQ,");
             sysData.comm.setTxArray(txFormat);
             popupScreen();
         } else {
@@ -146,8 +145,7 @@ public class TVOCCalFXMLController implements Initializable, EventBusListener {
             txFormat.setLength(2);
             // Text goes out as typed, not reformatted: "1.5" and "-0.2" become "1.5,-0.2," with
             // length 2.
-            String str = calA + "," + calB + ",";
-            txFormat.setTxData(str);
+            txFormat.setTxData(calA + "," + calB + ",");
             sysData.comm.setTxArray(txFormat);
             sysData.sensor.tempCalFlag = true;
             System.out.println("TVOC CalData = " + calA + "," + calB);

@@ -160,8 +160,7 @@ public class TempCalFXMLController implements EventBusListener, Initializable {
             // tempReadFlag is set.
             txFormat.setFuncCode(0x22);
             txFormat.setLength(1);
-            String str = "REQ,";
-            txFormat.setTxData(str);
+            txFormat.setTxData("REQ,");
             sysData.comm.setTxArray(txFormat);
             popupScreen();
         } else {
