@@ -366,7 +366,7 @@ public class PassWord2FXMLController implements Initializable {
 
             // Checked after every digit, so the attempt is judged as soon as the fourth digit
             // arrives.
-            if (inputText.length() != 0 && inputText.length() >= 4 ) { // 네자리 이상이면...
+            if (inputText.length() != 0 && inputText.length() >= input_cnt ) { // 네자리 이상이면...
 
                 // There are at most four digits, so the value fits in an int. Leading zeros drop
                 // out, e.g. 0123 parses to 123.

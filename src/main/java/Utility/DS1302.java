@@ -298,15 +298,15 @@ public class DS1302 {
 
     private void dS1302InitSet() {
         dS1302Init();
-        dS1302WriteByte((byte) 0x80, (byte) (0 & 0x7f));
-        dS1302WriteByte((byte) 0x82, (byte) 16);
+        dS1302WriteByte((byte) 0x80, (byte) (TESTSEC & 0x7f));
+        dS1302WriteByte((byte) 0x82, TESTMIN);
         //save MSB  
         byte time = dS1302ReadByte((byte) 0x85);
-        time = (byte) ((time & 0x80) | 16);
+        time = (byte) ((time & 0x80) | TESTHOUR);
         dS1302WriteByte((byte) 0x84, time);
-        dS1302WriteByte((byte) 0x86, (byte) 16);
-        dS1302WriteByte((byte) 0x88, (byte) 0x01);
-        dS1302WriteByte((byte) 0x8c, (byte) 25);
+        dS1302WriteByte((byte) 0x86, TESTDATE);
+        dS1302WriteByte((byte) 0x88, TESTMONTH);
+        dS1302WriteByte((byte) 0x8c, TESTYEAR);
         System.out.println(String.format("RTC Set OK:%02x/%02x/%02x %02x:%02x:%02x\n",
                 TESTYEAR, TESTMONTH, TESTDATE, TESTHOUR, TESTMIN, TESTSEC));
     }

@@ -60,10 +60,10 @@ public class JSSCSerial
         {
             serialPort.openPort();
 
-            serialPort.setParams(115200,
-                                  8,
-                                  1,
-                                  0);
+            serialPort.setParams(SerialPort.BAUDRATE_115200,
+                                  SerialPort.DATABITS_8,
+                                  SerialPort.STOPBITS_1,
+                                  SerialPort.PARITY_NONE);
             
             serialPort.setFlowControlMode(SerialPort.FLOWCONTROL_NONE);
             serialPort.addEventListener(new PortReader(),SerialPort.MASK_RXCHAR);
