@@ -18,7 +18,7 @@ public class ListenerB implements EventBusListener{
         // Reacts to the same EVENT_A id as ListenerA, so both print when it fires.
         if (id.equals("EVENT_A")) {
             System.out.println("I am B !");
-            EventBusHandler.callEvent(ListenerA.class, "Test", "<0001,02,01,TEST,1234>");
+            EventBusHandler.callEvent(ListenerB.class, "Test", "<0001,02,01,TEST,1234>");
         }
     }
     
