@@ -110,7 +110,7 @@ public class ADataBase {
         }
     }
     
-    public void dBTableDelete(String dbName)
+    public void dBTableDelete(String tableName)
     {
         if( conn != null)
         {
@@ -118,7 +118,7 @@ public class ADataBase {
             // There is no IF EXISTS, so dropping a table that is absent throws. The catch then
             // prints that there is no table to delete.
             StringBuilder sbDropTable = new StringBuilder("DROP TABLE ");
-            sbDropTable.append(dbName);
+            sbDropTable.append(tableName);
             sbDropTable.append(" ");        
                         
             String sql = sbDropTable.toString();
@@ -135,12 +135,12 @@ public class ADataBase {
     {
          try {
             DatabaseMetaData dbMetaData = conn.getMetaData();
-            ResultSet catalogs = dbMetaData.getTables(null, null, "%", new String[] {"TABLE"});
+            ResultSet tables = dbMetaData.getTables(null, null, "%", new String[] {"TABLE"});
             
-            while(catalogs.next())
+            while(tables.next())
             {
-                String catalogName = catalogs.getString(3);
-                System.out.println(catalogName);
+                String tableName = tables.getString(3);
+                System.out.println(tableName);
             }
             
         } catch (SQLException ex) {

@@ -114,12 +114,12 @@ public class DS1302 {
      * Busy-waits, keeping the CPU busy throughout. The argument is in nanoseconds because it is
      * compared against System.nanoTime(), so 1000 is about one microsecond.
      */
-    private void waitNano(long usec) {
+    private void waitNano(long nanos) {
         long firstTime = System.nanoTime();
         long nowTime;
         do {
             nowTime = System.nanoTime();
-        } while (nowTime < firstTime + usec);
+        } while (nowTime < firstTime + nanos);
     }
 
     private void dS1302DataPort_InMode() {

@@ -183,7 +183,7 @@ public class Voice {
     waitNano(100000);
   }
  
-  void voiceDelay500() {
+  void voiceDelay1ms() {
       try {
           Thread.sleep(1);
       } catch (InterruptedException ex) {
@@ -200,122 +200,121 @@ public class Voice {
         // This waits 100000 ns, which is 0.1 ms after CS falls.
         voiceDelay();
         voice_SPI_Send(0x44);
-        // The delays between bytes are 1 ms sleeps, not 500 of any unit.
-        voiceDelay500();
+        voiceDelay1ms();
         voice_SPI_Send(0x15);
-        voiceDelay500();
+        voiceDelay1ms();
         voice_SPI_Send(0x00);
-        voiceDelay500();
+        voiceDelay1ms();
         voice_SPI_CS(1);
-        voiceDelay500();
+        voiceDelay1ms();
 
         // CFG1
         voice_SPI_CS(0);
         voiceDelay();
         voice_SPI_Send(0x4B); //ADPCM16KHz
-        voiceDelay500();
+        voiceDelay1ms();
         voice_SPI_Send(0xFE);
-        voiceDelay500();
+        voiceDelay1ms();
         voice_SPI_Send(0xE1);
-        voiceDelay500();
+        voiceDelay1ms();
         voice_SPI_CS(1);
-        voiceDelay500();
+        voiceDelay1ms();
 
         // CFG2
         voice_SPI_CS(0);
         voiceDelay();
         voice_SPI_Send(0x4F);
-        voiceDelay500();
+        voiceDelay1ms();
         voice_SPI_Send(0x84);
-        voiceDelay500();
+        voiceDelay1ms();
         voice_SPI_Send(0xFF);
-        voiceDelay500();
+        voiceDelay1ms();
         voice_SPI_CS(1);
-        voiceDelay500();
+        voiceDelay1ms();
 
         //CFG3
         voice_SPI_CS(0);
         voiceDelay();
         voice_SPI_Send(0x56);
-        voiceDelay500();
+        voiceDelay1ms();
         voice_SPI_Send(0x06);
-        voiceDelay500();
+        voiceDelay1ms();
         voice_SPI_Send(0x00);
-        voiceDelay500();
+        voiceDelay1ms();
         voice_SPI_CS(1);
-        voiceDelay500();
+        voiceDelay1ms();
 
         //EQGC LEFT
         voice_SPI_CS(0);
         voiceDelay();
         voice_SPI_Send(0x4D);
-        voiceDelay500();
+        voiceDelay1ms();
         voice_SPI_Send(0x7F);
-        voiceDelay500();
+        voiceDelay1ms();
         voice_SPI_Send(0x00);
-        voiceDelay500();
+        voiceDelay1ms();
         voice_SPI_CS(1);
-        voiceDelay500();
+        voiceDelay1ms();
 
         //EQGC RIGHT
         voice_SPI_CS(0);
         voiceDelay();
         voice_SPI_Send(0x4E);
-        voiceDelay500();
+        voiceDelay1ms();
         voice_SPI_Send(0x7F);
-        voiceDelay500();
+        voiceDelay1ms();
         voice_SPI_Send(0x00);
-        voiceDelay500();
+        voiceDelay1ms();
         voice_SPI_CS(1);
-        voiceDelay500();
+        voiceDelay1ms();
 
         //virtual surround
         voice_SPI_CS(0);
         voiceDelay();
         voice_SPI_Send(0x4F);
-        voiceDelay500();
+        voiceDelay1ms();
         voice_SPI_Send(0x08);
-        voiceDelay500();
+        voiceDelay1ms();
         voice_SPI_Send(0x02);
-        voiceDelay500();
+        voiceDelay1ms();
         voice_SPI_CS(1);
-        voiceDelay500();
+        voiceDelay1ms();
 
         // MIX
         voice_SPI_CS(0);
         voiceDelay();
         voice_SPI_Send(0x4F);
-        voiceDelay500();
+        voiceDelay1ms();
         voice_SPI_Send(0xD9);
-        voiceDelay500();
+        voiceDelay1ms();
         voice_SPI_Send(0x02);
-        voiceDelay500();
+        voiceDelay1ms();
         voice_SPI_CS(1);
-        voiceDelay500();
+        voiceDelay1ms();
 
         //MONOMIX
         voice_SPI_CS(0);
         voiceDelay();
         voice_SPI_Send(0x43);
-        voiceDelay500();
+        voiceDelay1ms();
         voice_SPI_Send(0x05);
-        voiceDelay500();
+        voiceDelay1ms();
         voice_SPI_Send(0x00);
-        voiceDelay500();
+        voiceDelay1ms();
         voice_SPI_CS(1);
-        voiceDelay500();
+        voiceDelay1ms();
 
         //volumebalance setup
         voice_SPI_CS(0);
         voiceDelay();
         voice_SPI_Send(0x48);
-        voiceDelay500();
+        voiceDelay1ms();
         voice_SPI_Send(0x01);
-        voiceDelay500();
+        voiceDelay1ms();
         voice_SPI_Send(0x00);
-        voiceDelay500();
+        voiceDelay1ms();
         voice_SPI_CS(1);
-        voiceDelay500();
+        voiceDelay1ms();
         }
 
 public void play(int no) {
@@ -325,12 +324,12 @@ public void play(int no) {
       voice_SPI_CS(0);
       voiceDelay();
       voice_SPI_Send(0x50);
-      voiceDelay500();
+      voiceDelay1ms();
       // Only the low 8 bits of bank are sent, so banks range from 0 to 255.
       voice_SPI_Send(bank);
-      voiceDelay500();
+      voiceDelay1ms();
       voice_SPI_Send(0x00);
-      voiceDelay500();
+      voiceDelay1ms();
       voice_SPI_CS(1);
   }
 
@@ -341,33 +340,33 @@ public void play(int no) {
        voice_SPI_CS(0);
        voiceDelay();
        voice_SPI_Send(0x4E);
-       voiceDelay500();
+       voiceDelay1ms();
        voice_SPI_Send(vol);
-       voiceDelay500();
+       voiceDelay1ms();
        voice_SPI_Send(0x00);
-       voiceDelay500();
+       voiceDelay1ms();
        voice_SPI_CS(1);
   }
     void SpeexVoiceStop() {
         voice_SPI_CS(0);
         voiceDelay();
         voice_SPI_Send(0x53);
-        voiceDelay500();
+        voiceDelay1ms();
         voice_SPI_Send(0x01);
-        voiceDelay500();
+        voiceDelay1ms();
         voice_SPI_Send(0x00);
-        voiceDelay500();
+        voiceDelay1ms();
         voice_SPI_CS(1);
     }
   public void voiceStop() {
         voice_SPI_CS(0);
         voiceDelay();
         voice_SPI_Send(0x58);
-        voiceDelay500();
+        voiceDelay1ms();
         voice_SPI_Send(0x00);
-        voiceDelay500();
+        voiceDelay1ms();
         voice_SPI_Send(0x00);
-        voiceDelay500();
+        voiceDelay1ms();
         voice_SPI_CS(1);
     }
 
@@ -376,13 +375,13 @@ public void play(int no) {
          voice_SPI_CS(0);
          voiceDelay();
          voice_SPI_Send(0x46);
-         voiceDelay500();
+         voiceDelay1ms();
          voice_SPI_Send(0x00);
-         voiceDelay500();
+         voiceDelay1ms();
          voice_SPI_Send(0x00);
-         voiceDelay500();
+         voiceDelay1ms();
          voice_SPI_CS(1);
-         voiceDelay500();
+         voiceDelay1ms();
    }
    
    void SPI_Flash_BypassExitMode()
@@ -390,11 +389,11 @@ public void play(int no) {
          voice_SPI_CS(0);
          voiceDelay();
          voice_SPI_Send(0xFF);
-         voiceDelay500();
+         voiceDelay1ms();
          voice_SPI_Send(0xFF);
-         voiceDelay500();
+         voiceDelay1ms();
          voice_SPI_CS(1);
-         voiceDelay500();
+         voiceDelay1ms();
    }
    
    void Write_Enable()   
@@ -492,22 +491,22 @@ public void play(int no) {
         voice_SPI_CS(0);
         voiceDelay();
         voice_SPI_Send(0x53);
-        voiceDelay500();
+        voiceDelay1ms();
         voice_SPI_Send(0x02);
-        voiceDelay500();
+        voiceDelay1ms();
         voice_SPI_Send(0x00);
-        voiceDelay500();
+        voiceDelay1ms();
         voice_SPI_CS(1);
    }
    
    // Busy-waits for the given number of nanoseconds
-   public void waitNano(long usec) {
+   public void waitNano(long nanos) {
 
       long nowTime;
       long firstTime = System.nanoTime();
       do {
          nowTime = System.nanoTime();
-      } while (nowTime < firstTime + usec);
+      } while (nowTime < firstTime + nanos);
 
    }
      void VoiceFlashWrite(byte[] data, final long filesize) throws InterruptedException

@@ -21,11 +21,8 @@ public class BoardDataParsing implements DataParsingEvent {
 	
 	static int debugCnt=-1;
 	
-	/**
-	 * Returns true for any non-null, non-empty string; the characters are not checked.
-	 */
-	boolean isParseNumeric(String strNumber) { 
-		if(strNumber != null && strNumber.length() > 0){
+	boolean isNotEmpty(String text) { 
+		if(text != null && text.length() > 0){
 			return true;
 		}
 		return false;

@@ -6,9 +6,9 @@ import java.util.StringTokenizer;
 
 public class CommCheckParsing implements DataParsingEvent 
 {    
-    boolean isParseNumeric(String strNumber)
+    boolean isNotEmpty(String text)
     {
-        if (strNumber != null && strNumber.length() >0) 
+        if (text != null && text.length() >0) 
         {
             return true;
         }    
