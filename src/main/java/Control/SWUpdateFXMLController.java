@@ -65,7 +65,7 @@ public class SWUpdateFXMLController implements Initializable {
     {
         try {
             // Load top-level layout
-         FXMLLoader loader = new FXMLLoader(SWUpdateFXMLController.this.getClass().getResource("SWUpdateFXML.fxml"));
+         FXMLLoader loader = new FXMLLoader(getClass().getResource("SWUpdateFXML.fxml"));
 
          // make sure controller is this class:
          loader.setControllerFactory(type -> {

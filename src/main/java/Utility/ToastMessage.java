@@ -30,7 +30,7 @@ public class ToastMessage {
     public static void out(String msg) {
         SystemData sysData = SystemData.getInstance();
         String outmsg = "   " + msg + "   ";
-        // x assumes a toast about 100 px wide, so with LCD_X 800 it starts at 350. Total time is
+        // x assumes a toast about 100 px wide, so with LCD_X 1024 it starts at 462. Total time is
         // 100 + 1000 + 200 = 1300 ms.
         ToastMessage.makeText(sysData.primaryStage, outmsg, 1000, 100, 200,(sysData.LCD_X-100)/2,300.0);
     }

@@ -43,7 +43,7 @@ public class SetupFXMLController implements Initializable, EventBusListener {
      * place that clears it.
      */
     private volatile boolean threadStatus = true;
-    private boolean eventBusSts = false;;
+    private boolean eventBusSts = false;
     SetupFXMLController me;
 
     @FXML

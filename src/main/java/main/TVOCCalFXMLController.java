@@ -201,7 +201,7 @@ public class TVOCCalFXMLController implements Initializable, EventBusListener {
         System.out.println("user close");
         EventBusHandler.removeListener(me);
         Window window = myScene.getWindow();
-        if ((window instanceof Stage)) {
+        if (window instanceof Stage) {
             ((Stage) window).close();
         }
     }

@@ -141,7 +141,7 @@ public class TempCalFXMLController implements EventBusListener, Initializable {
         System.out.println("user close");
         EventBusHandler.removeListener(me);
         Window window = myScene.getWindow();
-        if ((window instanceof Stage)) {
+        if (window instanceof Stage) {
             ((Stage) window).close();
         }
     }
